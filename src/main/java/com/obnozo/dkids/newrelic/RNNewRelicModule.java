@@ -16,7 +16,7 @@ import java.util.Map;
  * Exposes New Relic custom events, interactions and session attributes to JavaScript under the
  * module name "RNNewRelic".
  */
-class RNNewRelicModule extends ReactContextBaseJavaModule {
+public class RNNewRelicModule extends ReactContextBaseJavaModule {
     public RNNewRelicModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.reactContext = reactContext;

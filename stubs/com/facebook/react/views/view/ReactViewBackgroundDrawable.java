@@ -1,0 +1,47 @@
+// Stand-in for React Native (the host that loads this plug-in): the served react-android needs its JS runtime
+// and native libraries, which cannot load here. Plain stand-in of the Java surface this project calls.
+package com.facebook.react.views.view;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+import java.util.Arrays;
+
+/** A React view's background: keeps its border radii (uniform, then per corner); paints nothing itself. */
+public class ReactViewBackgroundDrawable extends Drawable {
+    private float mBorderRadius = Float.NaN;
+    private float[] mBorderCornerRadii;
+
+    public void setRadius(float radius) {
+        mBorderRadius = radius;
+        invalidateSelf();
+    }
+
+    public void setRadius(float radius, int position) {
+        if (mBorderCornerRadii == null) {
+            mBorderCornerRadii = new float[8];
+            Arrays.fill(mBorderCornerRadii, Float.NaN);
+        }
+        mBorderCornerRadii[position] = radius;
+        invalidateSelf();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSPARENT;
+    }
+}

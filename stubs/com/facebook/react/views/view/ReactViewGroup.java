@@ -1,0 +1,35 @@
+// Stand-in for React Native (the host that loads this plug-in): the served react-android needs its JS runtime
+// and native libraries, which cannot load here. Plain stand-in of the Java surface this project calls.
+package com.facebook.react.views.view;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/** React's View: React lays the children out itself; the border radii go to the background drawable. */
+public class ReactViewGroup extends ViewGroup {
+    private ReactViewBackgroundDrawable mReactBackgroundDrawable;
+
+    public ReactViewGroup(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+    }
+
+    public void setBorderRadius(float borderRadius) {
+        getOrCreateReactViewBackground().setRadius(borderRadius);
+    }
+
+    public void setBorderRadius(float borderRadius, int position) {
+        getOrCreateReactViewBackground().setRadius(borderRadius, position);
+    }
+
+    private ReactViewBackgroundDrawable getOrCreateReactViewBackground() {
+        if (mReactBackgroundDrawable == null) {
+            mReactBackgroundDrawable = new ReactViewBackgroundDrawable();
+            setBackground(mReactBackgroundDrawable);
+        }
+        return mReactBackgroundDrawable;
+    }
+}
