@@ -2,7 +2,32 @@ package com.obnozo.dkids.example;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.brightcove.player.display.ExoPlayerVideoDisplayComponent;
+import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.view.BrightcoveVideoView;
+import com.conviva.api.Client;
+import com.conviva.api.ContentMetadata;
+import com.conviva.api.player.PlayerStateManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.ViewGroupManager;
+import com.facebook.soloader.SoLoader;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.sun.net.httpserver.HttpServer;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -11,6 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static com.obnozo.dkids.example.ReactHost.array;
 import static com.obnozo.dkids.example.ReactHost.map;
@@ -29,7 +64,7 @@ public class DKidsExample {
   }
 
   @Test
-  public void run() {
+  public void run() throws Exception {
     print("0 modules", host.modules.size() + " " + names());
     host.resume();
 
@@ -65,6 +100,180 @@ public class DKidsExample {
     print("14 purchaseProduct", host.promise("RNPurchases", "purchaseProduct", "aa_monthly_subscription_01"));
     host.call("RNPurchases", "restorePurchases");
     print("14-15 events", host.jsCalls());
+
+    offline();
+    player();
+  }
+
+  /** Jobs 16-19, against a Playback API server on this machine. */
+  private void offline() throws IOException {
+    // The device's shared storage, where offline videos are kept, is mounted.
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    HttpServer server = PlaybackApiServer.start();
+    System.setProperty("brightcove.playback.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    int seen = host.jsCalls().size();
+    print("16 download", host.callback("RNBrightcoveOfflineManager", "download",
+        map("accountId", "1001", "policyKey", "pk-1", "referenceId", "intro", "jwtAuth", "")));
+    server.stop(0);
+    print("16 download events", host.jsCalls().subList(seen, host.jsCalls().size()));
+    print("16 download(no referenceId)", host.callback("RNBrightcoveOfflineManager", "download",
+        map("accountId", "1001", "policyKey", "pk-1")));
+    WritableMap config = map("accountId", "1001", "policyKey", "pk-1");
+    print("17 getOfflineKeys", host.callback("RNBrightcoveOfflineManager", "getOfflineKeys", config));
+    print("18 getInfoAndStatus", host.callback("RNBrightcoveOfflineManager", "getInfoAndStatus", config,
+        array(PlaybackApiServer.VIDEO_ID)));
+    print("19 deleteVideo(no key)", host.callback("RNBrightcoveOfflineManager", "deleteVideo", config, null));
+  }
+
+  /** Jobs 20-26: the player view, with this example as its renderer where only a renderer would act. */
+  private void player() throws Exception {
+    SoLoader.setInTestMode();
+    Fresco.initialize(host.application);
+    ViewManager manager = host.manager("RNBrightcovePlayer");
+    ViewGroup player = (ViewGroup) host.createView("RNBrightcovePlayer", map(
+        "conviva", map("viewerId", "viewer-7"), "peakBitrate", 3000000,
+        "startupBitrateDurationMs", 4000, "maxStartupBitrate", 800000));
+    player.setId(42);
+    BrightcoveVideoView videoView = (BrightcoveVideoView) player.getChildAt(0);
+    EventEmitter renderer = videoView.getEventEmitter();
+    renderer.on("didSelectSource", event -> print("21/22 selected source", event.getProperty("source")));
+
+    int seen = host.jsCalls().size();
+    manager.updateProperties(player, map("video", map("source", "intro.mp4", "poster", "poster.png")));
+    idle();
+    print("20 video {source, poster}", events(seen));
+
+    seen = host.jsCalls().size();
+    manager.updateProperties(player, map("video", map("playbackJson", PlaybackApiServer.VIDEO_JSON)));
+    idle();
+    manager.updateProperties(player, map("video", map("playbackJson", "{")));
+    idle();
+    print("21 video {playbackJson} events", events(seen));
+
+    seen = host.jsCalls().size();
+    manager.updateProperties(player, map("video", map("playbackAuth",
+        map("accountId", "1001", "policyKey", "pk-1", "offlineToken", PlaybackApiServer.VIDEO_ID))));
+    idle();
+    manager.updateProperties(player, map("video", map("playbackAuth",
+        map("accountId", "1001", "policyKey", "pk-1", "offlineToken", "unknown"))));
+    idle();
+    print("22 video {playbackAuth} events", events(seen));
+    print("19 deleteVideo", host.callback("RNBrightcoveOfflineManager", "deleteVideo",
+        map("accountId", "1001", "policyKey", "pk-1"), PlaybackApiServer.VIDEO_ID));
+
+    // 26: a tracked request, played; the renderer then reports playback.
+    manager.updateProperties(player, map("videoRequest", map("requestId", "r1", "shouldTrack", true,
+        "metadata", map("assetName", "Intro"))));
+    seen = host.jsCalls().size();
+    manager.updateProperties(player, map("play", true, "video", map("source", "intro.mp4", "requestId", "r1")));
+    idle();
+    Client conviva = convivaClient(player);
+    renderer.emit("videoDurationChanged", props("duration", 90500));
+    renderer.emit("bufferingStarted");
+    renderer.emit("bufferingCompleted");
+    for (int position = 1500; position <= 3000; position += 750) {
+      renderer.emit("progress", props("playheadPosition", position));
+      Thread.sleep(650);
+      ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+    manager.updateProperties(player, map("seek", 2.5));
+    idle();
+    Map<String, Object> error = props("errorMessage", "playback failed");
+    error.put("error", new HttpDataSource.InvalidResponseCodeException(403, null,
+        new DataSpec(Uri.parse("https://cdn.example/intro.mpd"))));
+    renderer.emit("error", error);
+    renderer.emit("error", props("errorMessage", "onLoadError"));
+    renderer.emit("renditionChanged", props("exoplayerFormat", Format.createVideoContainerFormat(
+        "v1", MimeTypes.VIDEO_MP4, null, null, 1200000, 1280, 720, 25f, null, 0)));
+    print("23 play, seek and the renderer's events", events(seen));
+    print("26 Conviva sessions", convivaSessions(conviva));
+
+    seen = host.jsCalls().size();
+    renderer.emit("completed", props("video", videoView.getCurrentVideo()));
+    print("23 completed", events(seen));
+    print("26 Conviva sessions after the end", convivaSessions(conviva));
+
+    seen = host.jsCalls().size();
+    View child = new View(host.activity);
+    manager.updateProperties(player, map("fillMode", "cover", "borderRadius", 12, "pointerEvents", "box-only"));
+    ((ViewGroupManager) manager).addView(player, child, 0);
+    player.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    player.layout(0, 0, 1600, 800);
+    renderer.emit("videoSizeKnown", props("width", 1920, "height", 1080));
+    idle();
+    player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    print("24 cover video frame", videoView.getLeft() + "," + videoView.getTop() + " " + videoView.getWidth() + "x"
+        + videoView.getHeight() + ", clipped " + player.getClipToOutline() + ", React child at "
+        + player.indexOfChild(child) + ", " + events(seen));
+    manager.updateProperties(player, map("hidden", true, "fullscreen", true));
+    print("24 hidden, fullscreen", "video visibility " + videoView.getVisibility() + ", clipped " + player.getClipToOutline());
+
+    TrackSelection.Factory factory = ((ExoPlayerVideoDisplayComponent) videoView.getVideoDisplay())
+        .getTrackSelector().getTrackSelectionFactory();
+    TrackSelection selection = factory.createTrackSelection(new TrackGroup(
+        Format.createVideoContainerFormat("low", MimeTypes.VIDEO_MP4, null, null, 400000, 640, 360, 25f, null, 0),
+        Format.createVideoContainerFormat("mid", MimeTypes.VIDEO_MP4, null, null, 800000, 960, 540, 25f, null, 0),
+        Format.createVideoContainerFormat("high", MimeTypes.VIDEO_MP4, null, null, 3000000, 1920, 1080, 25f, null, 0)), 0, 1, 2);
+    long now = SystemClock.elapsedRealtime();
+    StringBuilder open = new StringBuilder();
+    for (int i = 0; i < selection.length(); i++) {
+      open.append(selection.getFormat(i).bitrate).append(((AdaptiveTrackSelection) selection).isBlacklisted(i, now)
+          ? " held back, " : " open, ");
+    }
+    print("25 startup track selection", open + "peak bitrate "
+        + ((ExoPlayerVideoDisplayComponent) videoView.getVideoDisplay()).getPeakBitrate());
+
+    manager.onDropViewInstance(player);
+    print("26 Conviva client released when the view is dropped", conviva.isReleased());
+  }
+
+  private static void idle() {
+    ShadowLooper.idleMainLooper();
+  }
+
+  private static Map<String, Object> props(Object... keysAndValues) {
+    Map<String, Object> props = new HashMap<>();
+    for (int i = 0; i < keysAndValues.length; i += 2) {
+      props.put((String) keysAndValues[i], keysAndValues[i + 1]);
+    }
+    return props;
+  }
+
+  /** The view events handed to JavaScript since the given count, as "name {event}". */
+  private List<String> events(int since) {
+    List<String> events = new ArrayList<>();
+    for (ReactContext.JSCall call : host.context.getJSCalls().subList(since, host.context.getJSCalls().size())) {
+      events.add(call.args[1] + " " + call.args[call.args.length - 1]);
+    }
+    return events;
+  }
+
+  /** The Conviva client of the player's tracker. */
+  private static Client convivaClient(ViewGroup player) throws Exception {
+    Field tracker = player.getClass().getDeclaredField("mConvivaTracker");
+    tracker.setAccessible(true);
+    Object convivaTracker = tracker.get(player);
+    Field client = convivaTracker.getClass().getDeclaredField("mClient");
+    client.setAccessible(true);
+    return (Client) client.get(convivaTracker);
+  }
+
+  /** What the Conviva client holds: the sessions and their player state. */
+  private static String convivaSessions(Client client) {
+    StringBuilder out = new StringBuilder();
+    for (Client.Session session : client.getSessions()) {
+      ContentMetadata metadata = session.getMetadata();
+      out.append("{asset ").append(metadata.assetName).append(", viewer ").append(metadata.viewerId)
+          .append(", stream ").append(metadata.streamUrl).append(", ended ").append(session.isEnded());
+      PlayerStateManager state = session.getPlayer();
+      if (state != null) {
+        out.append(", state ").append(state.getPlayerState()).append(", bitrate ").append(state.getBitrateKbps())
+            .append(" kbps, duration ").append(state.getDuration());
+      }
+      out.append("} ");
+    }
+    return out.toString().trim();
   }
 
   private String names() {

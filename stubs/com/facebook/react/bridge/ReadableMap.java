@@ -22,4 +22,6 @@ public interface ReadableMap {
     ReadableMap getMap(String name);
 
     HashMap<String, Object> toHashMap();
+
+    ReadableMapKeySetIterator keySetIterator();
 }

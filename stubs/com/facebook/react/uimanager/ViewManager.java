@@ -5,6 +5,7 @@ package com.facebook.react.uimanager;
 import android.view.View;
 
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.annotations.ReactPropGroup;
 
@@ -32,9 +33,11 @@ public abstract class ViewManager<T extends View, C> {
         return null;
     }
 
-    /** Calls the setter of each prop in the map; a null value passes the annotation's default. */
+    /** Calls the setter of each prop in the map, in order; a null value passes the annotation's default. */
     public void updateProperties(T view, ReadableMap props) {
-        for (String name : props.toHashMap().keySet()) {
+        ReadableMapKeySetIterator keys = props.keySetIterator();
+        while (keys.hasNextKey()) {
+            String name = keys.nextKey();
             for (Method method : getClass().getMethods()) {
                 ReactProp prop = method.getAnnotation(ReactProp.class);
                 ReactPropGroup group = method.getAnnotation(ReactPropGroup.class);

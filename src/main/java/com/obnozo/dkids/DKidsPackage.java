@@ -4,8 +4,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-//TMP import com.obnozo.dkids.brightcove.ReactBrightcoveOfflineModule;
-//TMP import com.obnozo.dkids.brightcove.ReactBrightcovePlayerManager;
+import com.obnozo.dkids.brightcove.ReactBrightcoveOfflineModule;
+import com.obnozo.dkids.brightcove.ReactBrightcovePlayerManager;
 import com.obnozo.dkids.config.DKidsConfigModule;
 import com.obnozo.dkids.device.RNDeviceModule;
 import com.obnozo.dkids.gradient.LinearGradientManager;
@@ -29,7 +29,7 @@ public class DKidsPackage implements ReactPackage {
     modules.add(new RNDeviceModule(reactContext));
     modules.add(new RNNewRelicModule(reactContext));
     modules.add(new RNPurchasesModule(reactContext));
-    //TMP modules.add(new ReactBrightcoveOfflineModule(reactContext));
+    modules.add(new ReactBrightcoveOfflineModule(reactContext));
     return modules;
   }
 
@@ -38,7 +38,7 @@ public class DKidsPackage implements ReactPackage {
     List<ViewManager> managers = new ArrayList<>();
     managers.add(new LinearGradientManager());
     managers.add(new RadialGradientManager());
-    //TMP managers.add(new ReactBrightcovePlayerManager());
+    managers.add(new ReactBrightcovePlayerManager());
     return managers;
   }
 }

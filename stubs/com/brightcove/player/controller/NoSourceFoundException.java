@@ -1,0 +1,8 @@
+// Stand-in for the Brightcove Player SDK, not served by any registry: plain, only the members this project uses.
+package com.brightcove.player.controller;
+
+public class NoSourceFoundException extends Exception {
+    public NoSourceFoundException() {
+        super("No playable source found");
+    }
+}

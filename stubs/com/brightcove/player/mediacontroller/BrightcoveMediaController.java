@@ -1,0 +1,5 @@
+// Stand-in for the Brightcove Player SDK, not served by any registry: plain, only the members this project uses.
+package com.brightcove.player.mediacontroller;
+
+public class BrightcoveMediaController {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Conviva 2.x Android SDK (the service serves 4.x, another API): only what this project calls.
+package com.conviva.api;
+
+import java.util.Map;
+
+public class ContentMetadata {
+    public enum StreamType { UNKNOWN, LIVE, VOD }
+
+    public String assetName;
+    public String viewerId;
+    public String applicationName;
+    public String streamUrl;
+    public Map<String, String> custom;
+    public int duration = -1;
+    public StreamType streamType = StreamType.UNKNOWN;
+}

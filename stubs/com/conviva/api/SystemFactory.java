@@ -1,0 +1,9 @@
+// Stand-in for the Conviva 2.x Android SDK (the service serves 4.x, another API): only what this project calls.
+package com.conviva.api;
+
+import com.conviva.api.system.SystemInterface;
+
+public class SystemFactory {
+    public SystemFactory(SystemInterface systemInterface, SystemSettings settings) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Conviva 2.x Android SDK (the service serves 4.x, another API): only what this project calls.
+package com.conviva.api;
+
+public class SystemSettings {
+    public enum LogLevel { DEBUG, INFO, WARNING, ERROR, NONE }
+
+    public LogLevel logLevel = LogLevel.NONE;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Conviva 2.x Android SDK (the service serves 4.x, another API): only what this project calls.
+package com.conviva.api.player;
+
+public interface IClientMeasureInterface {
+    long getPHT();
+
+    int getBufferLength();
+
+    double getSignalStrength();
+
+    int getFrameRate();
+}

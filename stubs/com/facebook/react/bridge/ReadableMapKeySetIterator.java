@@ -1,0 +1,10 @@
+// Stand-in for React Native (the host that loads this plug-in): the served react-android needs its JS runtime
+// and native libraries, which cannot load here. Plain stand-in of the Java surface this project calls.
+package com.facebook.react.bridge;
+
+/** The keys of a map in the order they were put. */
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}

@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer 2.7/2.8 (served 2.14+ has another API): plain, only the members this project uses.
+package com.google.android.exoplayer2.util;
+
+import android.os.SystemClock;
+
+public interface Clock {
+    Clock DEFAULT = new Clock() {
+        @Override
+        public long elapsedRealtime() {
+            return SystemClock.elapsedRealtime();
+        }
+    };
+
+    long elapsedRealtime();
+}
