@@ -15,11 +15,9 @@ import com.brightcove.player.view.BrightcoveVideoView;
 import com.conviva.api.Client;
 import com.conviva.api.ContentMetadata;
 import com.conviva.api.player.PlayerStateManager;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ViewGroupManager;
-import com.facebook.soloader.SoLoader;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -127,8 +125,6 @@ public class DKidsExample {
 
   /** Jobs 20-26: the player view, with this example as its renderer where only a renderer would act. */
   private void player() throws Exception {
-    SoLoader.setInTestMode();
-    Fresco.initialize(host.application);
     ViewManager manager = host.manager("RNBrightcovePlayer");
     ViewGroup player = (ViewGroup) host.createView("RNBrightcovePlayer", map(
         "conviva", map("viewerId", "viewer-7"), "peakBitrate", 3000000,

@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The Playback API's answer for one video, served on this machine (the catalog's base URL setting
- * points at it). A request without the policy key, or for another reference id, gets a 404.
+ * points at it): "intro" may be downloaded, "stream-only" may not. A request without the policy key,
+ * or for another reference id, gets a 404.
  */
 public class PlaybackApiServer {
   public static final String VIDEO_ID = "6001";
@@ -24,9 +25,12 @@ public class PlaybackApiServer {
   public static HttpServer start() throws IOException {
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/accounts/", exchange -> {
-      boolean found = exchange.getRequestURI().getPath().endsWith("/videos/ref:intro")
+      String path = exchange.getRequestURI().getPath();
+      boolean streamOnly = path.endsWith("/videos/ref:stream-only");
+      boolean found = (path.endsWith("/videos/ref:intro") || streamOnly)
           && "pk-1".equals(exchange.getRequestHeaders().getFirst("BCOV-Policy"));
-      byte[] body = (found ? VIDEO_JSON : "[{\"error_code\":\"VIDEO_NOT_FOUND\"}]").getBytes(StandardCharsets.UTF_8);
+      String json = streamOnly ? VIDEO_JSON.replace("\"offline_enabled\":true", "\"offline_enabled\":false") : VIDEO_JSON;
+      byte[] body = (found ? json : "[{\"error_code\":\"VIDEO_NOT_FOUND\"}]").getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(found ? 200 : 404, body.length);
       try (OutputStream out = exchange.getResponseBody()) {
         out.write(body);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.Callback;
@@ -18,6 +19,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.facebook.soloader.SoLoader;
 import com.obnozo.dkids.DKidsPackage;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,9 @@ public class ReactHost {
   private final ExecutorService mNativeModulesThread = Executors.newSingleThreadExecutor();
 
   public ReactHost() {
+    // React Native's host initializes Fresco when it starts; SoLoader's test mode lets it load on the JVM.
+    SoLoader.setInTestMode();
+    Fresco.initialize(application);
     DKidsPackage dkidsPackage = new DKidsPackage();
     modules = dkidsPackage.createNativeModules(context);
     managers = dkidsPackage.createViewManagers(context);

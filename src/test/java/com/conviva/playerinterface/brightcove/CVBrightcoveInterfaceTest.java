@@ -1,0 +1,91 @@
+package com.conviva.playerinterface.brightcove;
+
+import android.app.Activity;
+
+import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
+import com.conviva.api.player.PlayerStateManager;
+import com.conviva.api.player.PlayerStateManager.PlayerState;
+import com.google.android.exoplayer.chunk.Format;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CVBrightcoveInterfaceTest {
+  private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+  private final BrightcoveExoPlayerVideoView view = new BrightcoveExoPlayerVideoView(activity);
+  private final EventEmitter emitter = view.getEventEmitter();
+  private final PlayerStateManager state = new PlayerStateManager();
+  private final CVBrightcoveInterface playerInterface = new CVBrightcoveInterface(state, view, "1.0");
+
+  private static Map<String, Object> props(String key, Object value) {
+    Map<String, Object> props = new HashMap<>();
+    props.put(key, value);
+    return props;
+  }
+
+  @Test
+  public void playerEventsBecomeConvivaStates() {
+    emitter.emit("setSource");
+    assertEquals(PlayerState.BUFFERING, state.getPlayerState());
+    emitter.emit("didPause");
+    assertEquals(PlayerState.PAUSED, state.getPlayerState());
+    emitter.emit("completed");
+    assertEquals(PlayerState.STOPPED, state.getPlayerState());
+    // A pause after the end keeps it stopped.
+    emitter.emit("didPause");
+    assertEquals(PlayerState.STOPPED, state.getPlayerState());
+    emitter.emit("sourceNotFound");
+    assertEquals("[sourceNotFound]", state.getErrors().toString());
+    emitter.emit("videoSizeKnown", props("width", 1280));
+    assertEquals(1280, state.getVideoWidth());
+  }
+
+  @Test
+  public void thePlayheadPollReportsPlayingBufferingDurationAndSeeks() throws Exception {
+    view.finishInitialization();
+    emitter.emit("seekTo");
+    assertFalse(state.isSeeking());
+    emitter.emit("videoDurationChanged", props("duration", 125000));
+    view.add(com.brightcove.player.model.Video.createVideo("file:///android_asset/intro.mp4"));
+    ShadowLooper.idleMainLooper();
+    view.start();
+    for (int position = 1000; position <= 2000; position += 500) {
+      emitter.emit("progress", props("playheadPosition", position));
+      Thread.sleep(650);
+      ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+    assertEquals(PlayerState.PLAYING, state.getPlayerState());
+    assertEquals(125, state.getDuration());
+    Thread.sleep(650);
+    ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    assertEquals(PlayerState.BUFFERING, state.getPlayerState());
+
+    emitter.emit("seekTo");
+    assertTrue(state.isSeeking());
+    emitter.emit("didSeekTo");
+    assertFalse(state.isSeeking());
+  }
+
+  @Test
+  public void formatBitratesAreSummedInKbpsAndCleanupStopsReporting() {
+    playerInterface.onVideoFormatEnabled(new Format("v", "video/mp4", 1280, 720, 25f, 0, 0, 2000000), 0, 0);
+    playerInterface.onAudioFormatEnabled(new Format("a", "audio/mp4", 0, 0, 0f, 2, 44100, 128000), 0, 0);
+    assertEquals(2128, state.getBitrateKbps());
+    playerInterface.cleanup();
+    emitter.emit("didPause");
+    assertEquals(PlayerState.UNKNOWN, state.getPlayerState());
+  }
+}

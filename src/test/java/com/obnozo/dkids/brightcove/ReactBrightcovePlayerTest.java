@@ -1,0 +1,235 @@
+package com.obnozo.dkids.brightcove;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brightcove.player.display.ExoPlayerVideoDisplayComponent;
+import com.brightcove.player.edge.OfflineCatalog;
+import com.brightcove.player.edge.VideoParser;
+import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.event.EventEmitterImpl;
+import com.brightcove.player.view.BrightcoveVideoView;
+import com.conviva.api.Client;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.obnozo.dkids.example.PlaybackApiServer;
+import com.obnozo.dkids.example.ReactHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.obnozo.dkids.example.ReactHost.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReactBrightcovePlayerTest {
+  private final ReactHost host = new ReactHost();
+  private final ReactBrightcovePlayerManager manager = (ReactBrightcovePlayerManager) host.manager("RNBrightcovePlayer");
+  private final ReactBrightcovePlayer player = (ReactBrightcovePlayer) host.createView("RNBrightcovePlayer", map());
+  private final BrightcoveVideoView videoView = (BrightcoveVideoView) player.getChildAt(0);
+  private final EventEmitter renderer = videoView.getEventEmitter();
+  private final List<String> selected = new ArrayList<>();
+
+  @Before
+  public void listen() {
+    renderer.on("didSelectSource", event -> selected.add(event.getProperty("source").toString()));
+  }
+
+  private void set(WritableMap props) {
+    manager.updateProperties(player, props);
+    ShadowLooper.idleMainLooper();
+  }
+
+  /** The view's events handed to JavaScript, as "name {event}". */
+  private List<String> events() {
+    List<String> events = new ArrayList<>();
+    for (ReactContext.JSCall call : host.context.getJSCalls()) {
+      events.add(call.args[1] + " " + call.args[2]);
+    }
+    return events;
+  }
+
+  private static Format format(int bitrate) {
+    return Format.createVideoContainerFormat("v", "video/mp4", null, null, bitrate, 1280, 720, 25f, null, 0);
+  }
+
+  private static Map<String, Object> props(String key, Object value) {
+    Map<String, Object> props = new HashMap<>();
+    props.put(key, value);
+    return props;
+  }
+
+  @Test
+  public void aBundledVideoPlaysWithItsPosterFromTheCache() {
+    set(map("video", map("source", "intro.mp4", "poster", "poster.png")));
+    assertEquals("[onVideoStillSet {}, onVideoSet {}]", events().toString());
+    assertEquals("[file:///android_asset/intro.mp4]", selected.toString());
+    assertTrue(new File(host.activity.getCacheDir(), "poster.png").length() > 0);
+  }
+
+  @Test
+  public void playbackJsonPlaysItsHttpsDashSourceAndBadJsonFails() {
+    set(map("video", map("playbackJson", PlaybackApiServer.VIDEO_JSON)));
+    assertEquals("[https://cdn.example/intro.mpd]", selected.toString());
+    set(map("video", map("playbackJson", "{")));
+    assertEquals("onVideoError {code=noPlayableSources, description=noPlayableSources Failed to parse json}",
+        events().get(events().size() - 1));
+  }
+
+  @Test
+  public void anOfflineTokenPlaysTheDownloadedVideo() throws Exception {
+    WritableMap auth = map("accountId", "1001", "policyKey", "pk-1", "offlineToken", "7001");
+    set(map("video", map("playbackAuth", auth)));
+    assertEquals("[onVideoError {code=storageError, description=storageError Storage not mounted for offline video request}]",
+        events().toString());
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    set(map("video", map("playbackAuth", auth)));
+    assertEquals("onVideoError {code=noPlayableSources, description=noPlayableSources Offline video not found}",
+        events().get(1));
+    OfflineCatalog store = new OfflineCatalog(host.application, new EventEmitterImpl(), "1001", "pk-1");
+    store.requestRentalLicense(VideoParser.buildVideoFromJSON(new JSONObject(PlaybackApiServer.VIDEO_JSON.replace("6001", "7001")),
+        new EventEmitterImpl()), new Date(System.currentTimeMillis() + 60000), 60000, event -> { });
+    set(map("video", map("playbackAuth", auth)));
+    assertEquals("[https://cdn.example/intro.mpd]", selected.toString());
+    store.deleteVideo("7001");
+  }
+
+  @Test
+  public void theVideoPropsKeysWinInOrderAndAnUnknownRequestFails() {
+    set(map("video", map("playbackJson", PlaybackApiServer.VIDEO_JSON, "source", "intro.mp4")));
+    assertEquals("[file:///android_asset/intro.mp4]", selected.toString());
+    set(map("video", map("playbackJson", "{", "playbackAuth", map("accountId", "1001", "policyKey", "pk-1",
+        "referenceId", "intro", "jwtAuth", ""))));
+    assertEquals("onVideoError {code=requestError, description=unknown video request type}", events().get(events().size() - 1));
+    set(map("video", map("source", "")));
+    set(map("video", null));
+    assertEquals(null, videoView.getCurrentVideo());
+  }
+
+  @Test
+  public void playSeekAndTheRenderersEventsReachJavaScript() {
+    set(map("play", true, "video", map("source", "intro.mp4")));
+    assertTrue(videoView.isPlaying());
+    set(map("seek", 2.5));
+    assertEquals(2500, videoView.getCurrentPosition());
+    renderer.emit("videoDurationChanged", props("duration", 90500));
+    renderer.emit("videoDurationChanged", props("duration", -1));
+    renderer.emit("bufferingStarted");
+    renderer.emit("bufferingStarted");
+    renderer.emit("progress", props("playheadPosition", 1500));
+    Map<String, Object> forbidden = props("error", ExoPlaybackException.createForSource(new HttpDataSource
+        .InvalidResponseCodeException(403, null, new DataSpec(Uri.parse("https://a/v.mpd")))));
+    renderer.emit("error", forbidden);
+    renderer.emit("error", props("error", new HttpDataSource.InvalidResponseCodeException(500, null,
+        new DataSpec(Uri.parse("https://a/v.mpd")))));
+    renderer.emit("error", props("errorMessage", "onLoadError"));
+    renderer.emit("completed", props("video", videoView.getCurrentVideo()));
+    ShadowLooper.idleMainLooper();
+    assertEquals("[onVideoSet {}, onPlaybackChange {paused=false}, onDurationChange {duration=90.5}, "
+        + "onBufferingChange {buffering=true}, onProgressChange {progress=1.5}, "
+        + "onVideoError {code=responseUnauthorized, description=unauthorized to view https://a/v.mpd}, "
+        + "onVideoError {code=unknown, description=No message}, onVideoError {code=loadFailed, description=onLoadError}, "
+        + "onEnd {}, onPlaybackChange {paused=true}]", events().toString());
+  }
+
+  /** The host's layout pass at 1600x800. */
+  private void layout() {
+    player.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    player.layout(0, 0, 1600, 800);
+  }
+
+  @Test
+  public void displayProps() {
+    View child = new View(host.activity);
+    manager.addView(player, child, 0);
+    assertEquals(1, player.indexOfChild(child));
+    assertEquals(child, manager.getChildAt(player, 0));
+    assertEquals(1, manager.getChildCount(player));
+
+    set(map("fillMode", "cover", "borderRadius", 12));
+    layout();
+    renderer.emit("videoSizeKnown", props("width", 1920));
+    renderer.emit("videoSizeKnown", new HashMap<String, Object>() {{ put("width", 1920); put("height", 1080); }});
+    ShadowLooper.idleMainLooper();
+    assertEquals("0,-50 1600x900", videoView.getLeft() + "," + videoView.getTop() + " " + videoView.getWidth() + "x" + videoView.getHeight());
+    assertTrue(player.getClipToOutline());
+    set(map("fillMode", "contain"));
+    layout();
+    assertEquals("0,0 1600x800", videoView.getLeft() + "," + videoView.getTop() + " " + videoView.getWidth() + "x" + videoView.getHeight());
+
+    set(map("hidden", true));
+    assertEquals(View.INVISIBLE, videoView.getVisibility());
+    assertFalse(player.getClipToOutline());
+    set(map("hidden", false, "fullscreen", true));
+    assertFalse(player.getClipToOutline());
+
+    MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+    set(map("pointerEvents", "box-none"));
+    assertFalse(player.onTouchEvent(down));
+    set(map("pointerEvents", "none"));
+    assertTrue(player.onInterceptTouchEvent(down));
+    set(map("pointerEvents", null));
+    assertTrue(player.onTouchEvent(down));
+    assertEquals("onTap {}", events().get(events().size() - 1));
+  }
+
+  @Test
+  public void bitratePropsSteerTheRenderersTrackSelection() {
+    set(map("peakBitrate", 3000000, "startupBitrateDurationMs", 4000, "maxStartupBitrate", 800000));
+    ExoPlayerVideoDisplayComponent display = (ExoPlayerVideoDisplayComponent) videoView.getVideoDisplay();
+    assertEquals(3000000, display.getPeakBitrate());
+    AdaptiveTrackSelection selection = (AdaptiveTrackSelection) display.getTrackSelector().getTrackSelectionFactory()
+        .createTrackSelection(new TrackGroup(format(400000), format(3000000)), 0, 1);
+    assertEquals(4000, selection.getMinDurationForQualityIncreaseMs());
+    long now = SystemClock.elapsedRealtime();
+    assertFalse(selection.isBlacklisted(0, now));
+    assertTrue(selection.isBlacklisted(1, now));
+  }
+
+  @Test
+  public void aTrackedRequestOpensAndEndsAConvivaSession() throws Exception {
+    set(map("conviva", map("viewerId", "viewer-7"), "videoRequest", map("requestId", "r1", "shouldTrack", true,
+        "metadata", map("assetName", "Intro")), "play", true, "video", map("playbackJson", PlaybackApiServer.VIDEO_JSON,
+        "requestId", "r1")));
+    java.lang.reflect.Field field = ReactBrightcovePlayer.class.getDeclaredField("mConvivaTracker");
+    field.setAccessible(true);
+    Client client = ((ConvivaTracker) field.get(player)).mClient;
+    Client.Session session = client.getSessions().get(0);
+    assertEquals("Intro viewer-7 https://cdn.example/intro.mpd", session.getMetadata().assetName + " "
+        + session.getMetadata().viewerId + " " + session.getMetadata().streamUrl);
+    assertTrue(session.getPlayer() != null);
+    renderer.emit("renditionChanged", props("exoplayerFormat", format(1200000)));
+    assertEquals(1200, session.getPlayer().getBitrateKbps());
+
+    set(map("videoRequest", map("requestId", "r2", "shouldTrack", true)));
+    assertTrue(session.isEnded());
+    set(map("videoRequestError", map("requestId", "r2", "error", "geo blocked")));
+    assertEquals("[geo blocked]", client.getSessions().get(1).getErrors().toString());
+    manager.onDropViewInstance(player);
+    assertTrue(client.isReleased());
+  }
+}
