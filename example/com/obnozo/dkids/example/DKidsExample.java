@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import static com.obnozo.dkids.example.ReactHost.array;
@@ -58,6 +60,11 @@ public class DKidsExample {
   private final ReactHost host = new ReactHost();
 
   private static void print(String job, Object result) {
+    if (result instanceof Map) {
+      Map<String, Object> shown = new TreeMap<>((Map<String, Object>) result);
+      shown.replaceAll((key, value) -> value instanceof Object[] ? Arrays.asList((Object[]) value) : value);
+      result = shown;
+    }
     System.out.println(job + ": " + result);
   }
 
