@@ -1,7 +1,6 @@
 package com.obnozo.dkids.example;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -15,7 +14,6 @@ import com.brightcove.player.view.BrightcoveVideoView;
 import com.conviva.api.Client;
 import com.conviva.api.ContentMetadata;
 import com.conviva.api.player.PlayerStateManager;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ViewGroupManager;
 import com.google.android.exoplayer2.Format;
@@ -41,7 +39,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -49,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.obnozo.dkids.example.ReactHost.array;
 import static com.obnozo.dkids.example.ReactHost.map;
+import static com.obnozo.dkids.example.ReactHost.props;
 
 /**
  * The example: React Native's part for each job, printing what comes back. Run it with the README's
@@ -144,14 +142,14 @@ public class DKidsExample {
     int seen = host.jsCalls().size();
     manager.updateProperties(player, map("video", map("source", "intro.mp4", "poster", "poster.png")));
     idle();
-    print("20 video {source, poster}", events(seen));
+    print("20 video {source, poster}", host.viewEvents(seen));
 
     seen = host.jsCalls().size();
     manager.updateProperties(player, map("video", map("playbackJson", PlaybackApiServer.VIDEO_JSON)));
     idle();
     manager.updateProperties(player, map("video", map("playbackJson", "{")));
     idle();
-    print("21 video {playbackJson} events", events(seen));
+    print("21 video {playbackJson} events", host.viewEvents(seen));
 
     seen = host.jsCalls().size();
     manager.updateProperties(player, map("video", map("playbackAuth",
@@ -160,7 +158,7 @@ public class DKidsExample {
     manager.updateProperties(player, map("video", map("playbackAuth",
         map("accountId", "1001", "policyKey", "pk-1", "offlineToken", "unknown"))));
     idle();
-    print("22 video {playbackAuth} events", events(seen));
+    print("22 video {playbackAuth} events", host.viewEvents(seen));
     print("19 deleteVideo", host.callback("RNBrightcoveOfflineManager", "deleteVideo",
         map("accountId", "1001", "policyKey", "pk-1"), PlaybackApiServer.VIDEO_ID));
 
@@ -188,27 +186,25 @@ public class DKidsExample {
     renderer.emit("error", props("errorMessage", "onLoadError"));
     renderer.emit("renditionChanged", props("exoplayerFormat", Format.createVideoContainerFormat(
         "v1", MimeTypes.VIDEO_MP4, null, null, 1200000, 1280, 720, 25f, null, 0)));
-    print("23 play, seek and the renderer's events", events(seen));
+    print("23 play, seek and the renderer's events", host.viewEvents(seen));
     print("26 Conviva sessions", convivaSessions(conviva));
 
     seen = host.jsCalls().size();
     renderer.emit("completed", props("video", videoView.getCurrentVideo()));
-    print("23 completed", events(seen));
+    print("23 completed", host.viewEvents(seen));
     print("26 Conviva sessions after the end", convivaSessions(conviva));
 
     seen = host.jsCalls().size();
     View child = new View(host.activity);
     manager.updateProperties(player, map("fillMode", "cover", "borderRadius", 12, "pointerEvents", "box-only"));
     ((ViewGroupManager) manager).addView(player, child, 0);
-    player.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    player.layout(0, 0, 1600, 800);
+    ReactHost.layout(player, 1600, 800);
     renderer.emit("videoSizeKnown", props("width", 1920, "height", 1080));
     idle();
     player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     print("24 cover video frame", videoView.getLeft() + "," + videoView.getTop() + " " + videoView.getWidth() + "x"
         + videoView.getHeight() + ", clipped " + player.getClipToOutline() + ", React child at "
-        + player.indexOfChild(child) + ", " + events(seen));
+        + player.indexOfChild(child) + ", " + host.viewEvents(seen));
     manager.updateProperties(player, map("hidden", true, "fullscreen", true));
     print("24 hidden, fullscreen", "video visibility " + videoView.getVisibility() + ", clipped " + player.getClipToOutline());
 
@@ -233,23 +229,6 @@ public class DKidsExample {
 
   private static void idle() {
     ShadowLooper.idleMainLooper();
-  }
-
-  private static Map<String, Object> props(Object... keysAndValues) {
-    Map<String, Object> props = new HashMap<>();
-    for (int i = 0; i < keysAndValues.length; i += 2) {
-      props.put((String) keysAndValues[i], keysAndValues[i + 1]);
-    }
-    return props;
-  }
-
-  /** The view events handed to JavaScript since the given count, as "name {event}". */
-  private List<String> events(int since) {
-    List<String> events = new ArrayList<>();
-    for (ReactContext.JSCall call : host.context.getJSCalls().subList(since, host.context.getJSCalls().size())) {
-      events.add(call.args[1] + " " + call.args[call.args.length - 1]);
-    }
-    return events;
   }
 
   /** The Conviva client of the player's tracker. */
@@ -290,13 +269,9 @@ public class DKidsExample {
     return names.toString().trim();
   }
 
-  /** Lays the view out at 200x100 and draws it; the colours of two of its pixels. */
+  /** The colours of two pixels of the view drawn at 200x100. */
   static String pixels(View view) {
-    view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-    view.layout(0, 0, 200, 100);
-    Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
+    Bitmap bitmap = ReactHost.draw(view);
     return String.format("#%08X #%08X", bitmap.getPixel(100, 50), bitmap.getPixel(199, 50));
   }
 }

@@ -2,6 +2,8 @@ package com.obnozo.dkids.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -170,6 +173,40 @@ public class ReactHost {
       calls.add(call.module + "." + call.method + " " + Arrays.toString(call.args));
     }
     return calls;
+  }
+
+  /** The view events handed to JavaScript since the given count of calls, as "name {event}". */
+  public List<String> viewEvents(int since) {
+    List<ReactContext.JSCall> calls = context.getJSCalls();
+    List<String> events = new ArrayList<>();
+    for (ReactContext.JSCall call : calls.subList(since, calls.size())) {
+      events.add(call.args[1] + " " + call.args[2]);
+    }
+    return events;
+  }
+
+  /** The host's layout pass: the view measured and laid out at the given size. */
+  public static void layout(View view, int width, int height) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, width, height);
+  }
+
+  /** The view laid out at 200x100 and drawn. */
+  public static Bitmap draw(View view) {
+    layout(view, 200, 100);
+    Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
+  /** A native event's properties, keys and values in turn, as a player's renderer sends them. */
+  public static Map<String, Object> props(Object... keysAndValues) {
+    Map<String, Object> props = new HashMap<>();
+    for (int i = 0; i < keysAndValues.length; i += 2) {
+      props.put((String) keysAndValues[i], keysAndValues[i + 1]);
+    }
+    return props;
   }
 
   /** A JavaScript object: keys and values in turn; nested maps, lists and numbers as JS gives them. */

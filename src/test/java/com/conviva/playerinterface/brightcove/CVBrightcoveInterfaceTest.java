@@ -14,10 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static com.obnozo.dkids.example.ReactHost.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,12 +28,6 @@ public class CVBrightcoveInterfaceTest {
   private final EventEmitter emitter = view.getEventEmitter();
   private final PlayerStateManager state = new PlayerStateManager();
   private final CVBrightcoveInterface playerInterface = new CVBrightcoveInterface(state, view, "1.0");
-
-  private static Map<String, Object> props(String key, Object value) {
-    Map<String, Object> props = new HashMap<>();
-    props.put(key, value);
-    return props;
-  }
 
   @Test
   public void playerEventsBecomeConvivaStates() {

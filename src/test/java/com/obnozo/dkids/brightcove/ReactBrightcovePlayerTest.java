@@ -13,7 +13,6 @@ import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventEmitterImpl;
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.conviva.api.Client;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -35,11 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static com.obnozo.dkids.example.ReactHost.map;
+import static com.obnozo.dkids.example.ReactHost.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,23 +62,12 @@ public class ReactBrightcovePlayerTest {
     ShadowLooper.idleMainLooper();
   }
 
-  /** The view's events handed to JavaScript, as "name {event}". */
   private List<String> events() {
-    List<String> events = new ArrayList<>();
-    for (ReactContext.JSCall call : host.context.getJSCalls()) {
-      events.add(call.args[1] + " " + call.args[2]);
-    }
-    return events;
+    return host.viewEvents(0);
   }
 
   private static Format format(int bitrate) {
     return Format.createVideoContainerFormat("v", "video/mp4", null, null, bitrate, 1280, 720, 25f, null, 0);
-  }
-
-  private static Map<String, Object> props(String key, Object value) {
-    Map<String, Object> props = new HashMap<>();
-    props.put(key, value);
-    return props;
   }
 
   @Test
@@ -155,13 +143,6 @@ public class ReactBrightcovePlayerTest {
         + "onEnd {}, onPlaybackChange {paused=true}]", events().toString());
   }
 
-  /** The host's layout pass at 1600x800. */
-  private void layout() {
-    player.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    player.layout(0, 0, 1600, 800);
-  }
-
   @Test
   public void displayProps() {
     View child = new View(host.activity);
@@ -171,14 +152,14 @@ public class ReactBrightcovePlayerTest {
     assertEquals(1, manager.getChildCount(player));
 
     set(map("fillMode", "cover", "borderRadius", 12));
-    layout();
+    ReactHost.layout(player, 1600, 800);
     renderer.emit("videoSizeKnown", props("width", 1920));
-    renderer.emit("videoSizeKnown", new HashMap<String, Object>() {{ put("width", 1920); put("height", 1080); }});
+    renderer.emit("videoSizeKnown", props("width", 1920, "height", 1080));
     ShadowLooper.idleMainLooper();
     assertEquals("0,-50 1600x900", videoView.getLeft() + "," + videoView.getTop() + " " + videoView.getWidth() + "x" + videoView.getHeight());
     assertTrue(player.getClipToOutline());
     set(map("fillMode", "contain"));
-    layout();
+    ReactHost.layout(player, 1600, 800);
     assertEquals("0,0 1600x800", videoView.getLeft() + "," + videoView.getTop() + " " + videoView.getWidth() + "x" + videoView.getHeight());
 
     set(map("hidden", true));

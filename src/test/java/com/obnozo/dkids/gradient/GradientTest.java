@@ -1,7 +1,6 @@
 package com.obnozo.dkids.gradient;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -13,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.obnozo.dkids.example.ReactHost.array;
+import static com.obnozo.dkids.example.ReactHost.draw;
 import static com.obnozo.dkids.example.ReactHost.map;
 import static org.junit.Assert.assertEquals;
 
@@ -20,16 +20,6 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GradientTest {
   private final ReactHost host = new ReactHost();
-
-  /** Draws the view at 200x100. */
-  private static Bitmap draw(View view) {
-    view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-    view.layout(0, 0, 200, 100);
-    Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-    view.draw(new Canvas(bitmap));
-    return bitmap;
-  }
 
   @Test
   public void linearGradientRunsFromStartToEndInsideTheRoundedClip() {
