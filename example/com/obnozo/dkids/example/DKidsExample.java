@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brightcove.player.display.ExoPlayerVideoDisplayComponent;
+import com.brightcove.player.edge.PlaybackApiServer;
 import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.conviva.api.Client;
@@ -23,7 +24,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
-import com.sun.net.httpserver.HttpServer;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -35,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +54,14 @@ import static com.obnozo.dkids.example.ReactHost.props;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DKidsExample {
+  /** The example's video, as the Playback API gives it: "intro" may be downloaded. */
+  public static final String VIDEO_ID = "6001";
+  public static final String VIDEO_JSON = "{\"id\":\"" + VIDEO_ID + "\",\"name\":\"Intro\","
+      + "\"reference_id\":\"intro\",\"offline_enabled\":true,\"duration\":90500,"
+      + "\"poster\":\"https://cdn.example/intro.jpg\",\"sources\":["
+      + "{\"src\":\"http://cdn.example/intro.mpd\",\"type\":\"application/dash+xml\"},"
+      + "{\"src\":\"https://cdn.example/intro.mpd\",\"type\":\"application/dash+xml\"},"
+      + "{\"src\":\"https://cdn.example/intro.m3u8\",\"type\":\"application/x-mpegURL\"}]}";
   private final ReactHost host = new ReactHost();
 
   private static void print(String job, Object result) {
@@ -108,23 +115,24 @@ public class DKidsExample {
     player();
   }
 
-  /** Jobs 16-19, against a Playback API server on this machine. */
-  private void offline() throws IOException {
+  /** Jobs 16-19, against a Playback API server on this machine that serves the example's video. */
+  private void offline() throws Exception {
     // The device's shared storage, where offline videos are kept, is mounted.
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    HttpServer server = PlaybackApiServer.start();
-    System.setProperty("brightcove.playback.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    PlaybackApiServer server = new PlaybackApiServer();
+    server.addVideo("1001", "pk-1", VIDEO_JSON);
+    System.setProperty("brightcove.playback.url", server.getBaseUrl());
     int seen = host.jsCalls().size();
     print("16 download", host.callback("RNBrightcoveOfflineManager", "download",
         map("accountId", "1001", "policyKey", "pk-1", "referenceId", "intro", "jwtAuth", "")));
-    server.stop(0);
+    server.stop();
     print("16 download events", host.jsCalls().subList(seen, host.jsCalls().size()));
     print("16 download(no referenceId)", host.callback("RNBrightcoveOfflineManager", "download",
         map("accountId", "1001", "policyKey", "pk-1")));
     WritableMap config = map("accountId", "1001", "policyKey", "pk-1");
     print("17 getOfflineKeys", host.callback("RNBrightcoveOfflineManager", "getOfflineKeys", config));
     print("18 getInfoAndStatus", host.callback("RNBrightcoveOfflineManager", "getInfoAndStatus", config,
-        array(PlaybackApiServer.VIDEO_ID)));
+        array(VIDEO_ID)));
     print("19 deleteVideo(no key)", host.callback("RNBrightcoveOfflineManager", "deleteVideo", config, null));
   }
 
@@ -145,7 +153,7 @@ public class DKidsExample {
     print("20 video {source, poster}", host.viewEvents(seen));
 
     seen = host.jsCalls().size();
-    manager.updateProperties(player, map("video", map("playbackJson", PlaybackApiServer.VIDEO_JSON)));
+    manager.updateProperties(player, map("video", map("playbackJson", VIDEO_JSON)));
     idle();
     manager.updateProperties(player, map("video", map("playbackJson", "{")));
     idle();
@@ -153,14 +161,14 @@ public class DKidsExample {
 
     seen = host.jsCalls().size();
     manager.updateProperties(player, map("video", map("playbackAuth",
-        map("accountId", "1001", "policyKey", "pk-1", "offlineToken", PlaybackApiServer.VIDEO_ID))));
+        map("accountId", "1001", "policyKey", "pk-1", "offlineToken", VIDEO_ID))));
     idle();
     manager.updateProperties(player, map("video", map("playbackAuth",
         map("accountId", "1001", "policyKey", "pk-1", "offlineToken", "unknown"))));
     idle();
     print("22 video {playbackAuth} events", host.viewEvents(seen));
     print("19 deleteVideo", host.callback("RNBrightcoveOfflineManager", "deleteVideo",
-        map("accountId", "1001", "policyKey", "pk-1"), PlaybackApiServer.VIDEO_ID));
+        map("accountId", "1001", "policyKey", "pk-1"), VIDEO_ID));
 
     // 26: a tracked request, played; the renderer then reports playback.
     manager.updateProperties(player, map("videoRequest", map("requestId", "r1", "shouldTrack", true,
@@ -223,8 +231,35 @@ public class DKidsExample {
     print("25 startup track selection", open + "peak bitrate "
         + ((ExoPlayerVideoDisplayComponent) videoView.getVideoDisplay()).getPeakBitrate());
 
+    // 27: the host pauses and resumes while a tracked video plays.
+    manager.updateProperties(player, map("hidden", false, "videoRequest", map("requestId", "r2", "shouldTrack", true,
+        "metadata", map("assetName", "Intro again"))));
+    manager.updateProperties(player, map("video", map("source", "intro.mp4", "requestId", "r2")));
+    idle();
+    seen = host.jsCalls().size();
+    host.context.onHostPause();
+    idle();
+    print("27 host paused", host.viewEvents(seen) + " " + convivaSessions(conviva));
+    seen = host.jsCalls().size();
+    host.resume();
+    idle();
+    print("27 host resumed", host.viewEvents(seen) + " " + convivaSessions(conviva));
+
+    seen = host.jsCalls().size();
+    host.context.onHostDestroy();
+    idle();
+    print("27 host destroyed", host.viewEvents(seen) + ", current video " + videoView.getCurrentVideo());
+
     manager.onDropViewInstance(player);
     print("26 Conviva client released when the view is dropped", conviva.isReleased());
+
+    // 27: the activity is made again on the same React context; billing connects anew.
+    host.resume();
+    print("27 after destroy and resume: loadProducts", host.callback("RNPurchases", "loadProducts",
+        array("aa_monthly_subscription_01")));
+    seen = host.jsCalls().size();
+    host.call("RNPurchases", "restorePurchases");
+    print("27 after destroy and resume: restorePurchases", host.jsCalls().subList(seen, host.jsCalls().size()));
   }
 
   private static void idle() {

@@ -1,11 +1,15 @@
 package com.obnozo.dkids;
 
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.uimanager.ViewManager;
 import com.obnozo.dkids.example.ReactHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -18,20 +22,23 @@ public class DKidsPackageTest {
 
   @Test
   public void handsEveryModuleAndViewToTheHost() {
-    for (String name : Arrays.asList("DKidsConfig", "RNDeviceInfo", "RNNewRelic", "RNPurchases", "RNBrightcoveOfflineManager")) {
-      assertEquals(name, host.module(name).getName());
+    List<String> names = new ArrayList<>();
+    for (NativeModule module : host.modules) {
+      names.add(module.getName());
     }
-    for (String name : Arrays.asList("BVLinearGradient", "BVRadialGradient", "RNBrightcovePlayer")) {
-      assertEquals(name, host.manager(name).getName());
+    for (ViewManager manager : host.managers) {
+      names.add(manager.getName());
     }
-    assertEquals(5, host.modules.size());
-    assertEquals(3, host.managers.size());
+    assertEquals(Arrays.asList("DKidsConfig", "RNDeviceInfo", "RNNewRelic", "RNPurchases", "RNBrightcoveOfflineManager",
+        "BVLinearGradient", "BVRadialGradient", "RNBrightcovePlayer"), names);
   }
 
   @Test
   public void configListsTheFeatureFlagsEqualToOne() {
     Map<String, Object> constants = host.constants("DKidsConfig");
-    assertEquals(Arrays.<Object>asList("KIDS_MODE"), ((com.facebook.react.bridge.ReadableArray) constants.get("features")).toArrayList());
+    ReadableArray features = (ReadableArray) constants.get("features");
+    assertEquals(1, features.size());
+    assertEquals("KIDS_MODE", features.getString(0));
     assertEquals("production", constants.get("envName"));
     List<String> entries = Arrays.asList(((String) constants.get("monthlySubscriptionId")).split(","));
     assertEquals("PHL:aa_monthly_subscription_01", entries.get(0));

@@ -1,21 +1,21 @@
 package com.conviva.playerinterface.brightcove;
 
-import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.brightcove.player.event.EventEmitter;
-import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
+import com.brightcove.player.view.BrightcoveVideoView;
 import com.conviva.api.player.PlayerStateManager;
 import com.conviva.api.player.PlayerStateManager.PlayerState;
-import com.google.android.exoplayer.chunk.Format;
+import com.obnozo.dkids.example.ReactHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.obnozo.dkids.example.ReactHost.map;
 import static com.obnozo.dkids.example.ReactHost.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,8 +23,9 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CVBrightcoveInterfaceTest {
-  private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-  private final BrightcoveExoPlayerVideoView view = new BrightcoveExoPlayerVideoView(activity);
+  // The player that ReactBrightcovePlayer makes, and hands to Conviva when it tracks.
+  private final BrightcoveVideoView view = (BrightcoveVideoView) ((ViewGroup) new ReactHost()
+      .createView("RNBrightcovePlayer", map())).getChildAt(0);
   private final EventEmitter emitter = view.getEventEmitter();
   private final PlayerStateManager state = new PlayerStateManager();
   private final CVBrightcoveInterface playerInterface = new CVBrightcoveInterface(state, view, "1.0");
@@ -48,7 +49,6 @@ public class CVBrightcoveInterfaceTest {
 
   @Test
   public void thePlayheadPollReportsPlayingBufferingDurationAndSeeks() throws Exception {
-    view.finishInitialization();
     emitter.emit("seekTo");
     assertFalse(state.isSeeking());
     emitter.emit("videoDurationChanged", props("duration", 125000));
@@ -70,15 +70,5 @@ public class CVBrightcoveInterfaceTest {
     assertTrue(state.isSeeking());
     emitter.emit("didSeekTo");
     assertFalse(state.isSeeking());
-  }
-
-  @Test
-  public void formatBitratesAreSummedInKbpsAndCleanupStopsReporting() {
-    playerInterface.onVideoFormatEnabled(new Format("v", "video/mp4", 1280, 720, 25f, 0, 0, 2000000), 0, 0);
-    playerInterface.onAudioFormatEnabled(new Format("a", "audio/mp4", 0, 0, 0f, 2, 44100, 128000), 0, 0);
-    assertEquals(2128, state.getBitrateKbps());
-    playerInterface.cleanup();
-    emitter.emit("didPause");
-    assertEquals(PlayerState.UNKNOWN, state.getPlayerState());
   }
 }

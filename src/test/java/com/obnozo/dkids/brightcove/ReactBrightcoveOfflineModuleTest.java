@@ -3,14 +3,13 @@ package com.obnozo.dkids.brightcove;
 import android.os.Environment;
 
 import com.brightcove.player.edge.OfflineCatalog;
+import com.brightcove.player.edge.PlaybackApiServer;
 import com.brightcove.player.event.EventEmitterImpl;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.model.SourceCollection;
 import com.brightcove.player.network.DownloadStatus;
 import com.facebook.react.bridge.WritableMap;
-import com.obnozo.dkids.example.PlaybackApiServer;
 import com.obnozo.dkids.example.ReactHost;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
+import static com.obnozo.dkids.example.DKidsExample.VIDEO_ID;
+import static com.obnozo.dkids.example.DKidsExample.VIDEO_JSON;
 import static com.obnozo.dkids.example.ReactHost.array;
 import static com.obnozo.dkids.example.ReactHost.map;
 import static org.junit.Assert.assertEquals;
@@ -30,19 +33,22 @@ import static org.junit.Assert.assertTrue;
 public class ReactBrightcoveOfflineModuleTest {
   private final ReactHost host = new ReactHost();
   private final WritableMap config = map("accountId", "1001", "policyKey", "pk-1");
-  private HttpServer server;
+  private PlaybackApiServer server;
 
   @Before
   public void serveThePlaybackApi() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    server = PlaybackApiServer.start();
-    System.setProperty("brightcove.playback.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    server = new PlaybackApiServer();
+    server.addVideo("1001", "pk-1", VIDEO_JSON);
+    server.addVideo("1001", "pk-1", VIDEO_JSON.replace("\"reference_id\":\"intro\",\"offline_enabled\":true",
+        "\"reference_id\":\"stream-only\",\"offline_enabled\":false"));
+    System.setProperty("brightcove.playback.url", server.getBaseUrl());
   }
 
   @After
   public void stop() {
-    server.stop(0);
-    host.callback("RNBrightcoveOfflineManager", "deleteVideo", config, PlaybackApiServer.VIDEO_ID);
+    server.stop();
+    host.callback("RNBrightcoveOfflineManager", "deleteVideo", config, VIDEO_ID);
   }
 
   private List<Object> download(String referenceId) {
@@ -99,27 +105,29 @@ public class ReactBrightcoveOfflineModuleTest {
         host.callback("RNBrightcoveOfflineManager", "deleteVideo", config, null).toString());
   }
 
+  private String statusOf(String key) {
+    return host.callback("RNBrightcoveOfflineManager", "getInfoAndStatus", config, array(key)).toString()
+        .replace("[null, [{offlineKey=" + key + ", status=", "").replace(", info=null}]]", "");
+  }
+
   @Test
-  public void statusCodesAndReasonsMapToStates() {
-    final DownloadStatus[] status = new DownloadStatus[1];
-    OfflineCatalog catalog = new OfflineCatalog(host.application, new EventEmitterImpl(), "1001", "pk-1") {
-      @Override
-      public DownloadStatus getVideoDownloadStatus(String id) {
-        return status[0];
-      }
-    };
-    ReactBrightcoveOfflineModule module = (ReactBrightcoveOfflineModule) host.module("RNBrightcoveOfflineManager");
+  public void statusCodesAndReasonsMapToStates() throws Exception {
+    // The statuses in the offline store, as the download service leaves them.
+    Field store = OfflineCatalog.class.getDeclaredField("STATUSES");
+    store.setAccessible(true);
+    Map<String, DownloadStatus> statuses = (Map<String, DownloadStatus>) store.get(null);
     int[] codes = { -4, -3, -2, -1, 1, 2, 4, 8 };
     String[] states = { "paused", "deleting", "cancelled", "queued", "queued", "downloading", "resuming", "complete" };
     for (int i = 0; i < codes.length; i++) {
-      status[0] = new DownloadStatus(codes[i], 0, 45);
-      assertEquals("{state=" + states[i] + ", progress=0.45, error=null}", module.getStatusForVideoKey(catalog, "k").toString());
+      statuses.put("k", new DownloadStatus(codes[i], 0, 45));
+      assertEquals("{state=" + states[i] + ", progress=0.45, error=null}", statusOf("k"));
     }
-    status[0] = new DownloadStatus(0, 0, 0);
-    assertEquals(null, module.getStatusForVideoKey(catalog, "k"));
-    status[0] = new DownloadStatus(16, 1006, Double.NaN);
-    assertEquals("{state=error, progress=0.0, error={message=Insufficient storage space}}",
-        module.getStatusForVideoKey(catalog, "k").toString());
+    statuses.put("k", new DownloadStatus(0, 0, 0));
+    assertEquals("null", statusOf("k"));
+    statuses.put("k", new DownloadStatus(16, 1006, Double.NaN));
+    assertEquals("{state=error, progress=0.0, error={message=Insufficient storage space}}", statusOf("k"));
+    statuses.remove("k");
+    ReactBrightcoveOfflineModule module = (ReactBrightcoveOfflineModule) host.module("RNBrightcoveOfflineManager");
     int[] reasons = { 1007, 1009, 1001, 1004, 1005, 42 };
     String[] messages = { "SD card not found", "Requested video already exists", "File saving error", "http data error",
         "too many redirects", "unknown error" };

@@ -20,7 +20,6 @@ import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.obnozo.dkids.example.PlaybackApiServer;
 import com.obnozo.dkids.example.ReactHost;
 
 import org.json.JSONObject;
@@ -37,6 +36,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import static com.obnozo.dkids.example.DKidsExample.VIDEO_JSON;
+import static com.obnozo.dkids.example.ReactHost.array;
 import static com.obnozo.dkids.example.ReactHost.map;
 import static com.obnozo.dkids.example.ReactHost.props;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +67,12 @@ public class ReactBrightcovePlayerTest {
     return host.viewEvents(0);
   }
 
+  private Client convivaClient() throws Exception {
+    java.lang.reflect.Field field = ReactBrightcovePlayer.class.getDeclaredField("mConvivaTracker");
+    field.setAccessible(true);
+    return ((ConvivaTracker) field.get(player)).mClient;
+  }
+
   private static Format format(int bitrate) {
     return Format.createVideoContainerFormat("v", "video/mp4", null, null, bitrate, 1280, 720, 25f, null, 0);
   }
@@ -80,7 +87,7 @@ public class ReactBrightcovePlayerTest {
 
   @Test
   public void playbackJsonPlaysItsHttpsDashSourceAndBadJsonFails() {
-    set(map("video", map("playbackJson", PlaybackApiServer.VIDEO_JSON)));
+    set(map("video", map("playbackJson", VIDEO_JSON)));
     assertEquals("[https://cdn.example/intro.mpd]", selected.toString());
     set(map("video", map("playbackJson", "{")));
     assertEquals("onVideoError {code=noPlayableSources, description=noPlayableSources Failed to parse json}",
@@ -98,7 +105,7 @@ public class ReactBrightcovePlayerTest {
     assertEquals("onVideoError {code=noPlayableSources, description=noPlayableSources Offline video not found}",
         events().get(1));
     OfflineCatalog store = new OfflineCatalog(host.application, new EventEmitterImpl(), "1001", "pk-1");
-    store.requestRentalLicense(VideoParser.buildVideoFromJSON(new JSONObject(PlaybackApiServer.VIDEO_JSON.replace("6001", "7001")),
+    store.requestRentalLicense(VideoParser.buildVideoFromJSON(new JSONObject(VIDEO_JSON.replace("6001", "7001")),
         new EventEmitterImpl()), new Date(System.currentTimeMillis() + 60000), 60000, event -> { });
     set(map("video", map("playbackAuth", auth)));
     assertEquals("[https://cdn.example/intro.mpd]", selected.toString());
@@ -107,12 +114,16 @@ public class ReactBrightcovePlayerTest {
 
   @Test
   public void theVideoPropsKeysWinInOrderAndAnUnknownRequestFails() {
-    set(map("video", map("playbackJson", PlaybackApiServer.VIDEO_JSON, "source", "intro.mp4")));
+    set(map("video", map("playbackJson", VIDEO_JSON, "source", "intro.mp4")));
     assertEquals("[file:///android_asset/intro.mp4]", selected.toString());
     set(map("video", map("playbackJson", "{", "playbackAuth", map("accountId", "1001", "policyKey", "pk-1",
         "referenceId", "intro", "jwtAuth", ""))));
     assertEquals("onVideoError {code=requestError, description=unknown video request type}", events().get(events().size() - 1));
+    // An empty url leaves the view as it is; removing the prop clears the video.
+    int seen = events().size();
     set(map("video", map("source", "")));
+    assertEquals(seen, events().size());
+    assertTrue(videoView.getCurrentVideo() != null);
     set(map("video", null));
     assertEquals(null, videoView.getCurrentVideo());
   }
@@ -194,14 +205,13 @@ public class ReactBrightcovePlayerTest {
   @Test
   public void aTrackedRequestOpensAndEndsAConvivaSession() throws Exception {
     set(map("conviva", map("viewerId", "viewer-7"), "videoRequest", map("requestId", "r1", "shouldTrack", true,
-        "metadata", map("assetName", "Intro")), "play", true, "video", map("playbackJson", PlaybackApiServer.VIDEO_JSON,
+        "metadata", map("assetName", "Intro", "season", 2)), "play", true, "video", map("playbackJson", VIDEO_JSON,
         "requestId", "r1")));
-    java.lang.reflect.Field field = ReactBrightcovePlayer.class.getDeclaredField("mConvivaTracker");
-    field.setAccessible(true);
-    Client client = ((ConvivaTracker) field.get(player)).mClient;
+    Client client = convivaClient();
     Client.Session session = client.getSessions().get(0);
     assertEquals("Intro viewer-7 https://cdn.example/intro.mpd", session.getMetadata().assetName + " "
         + session.getMetadata().viewerId + " " + session.getMetadata().streamUrl);
+    assertEquals("2.0", session.getMetadata().custom.get("season"));
     assertTrue(session.getPlayer() != null);
     renderer.emit("renditionChanged", props("exoplayerFormat", format(1200000)));
     assertEquals(1200, session.getPlayer().getBitrateKbps());
@@ -209,8 +219,34 @@ public class ReactBrightcovePlayerTest {
     set(map("videoRequest", map("requestId", "r2", "shouldTrack", true)));
     assertTrue(session.isEnded());
     set(map("videoRequestError", map("requestId", "r2", "error", "geo blocked")));
+    // Without an asset name in its metadata, a session is named after its request id.
+    assertEquals("r2", client.getSessions().get(1).getMetadata().assetName);
     assertEquals("[geo blocked]", client.getSessions().get(1).getErrors().toString());
     manager.onDropViewInstance(player);
     assertTrue(client.isReleased());
+  }
+
+  @Test
+  public void theHostsPauseResumeAndDestroyReachThePlayerAndBilling() throws Exception {
+    set(map("conviva", map("viewerId", "viewer-7"), "videoRequest", map("requestId", "r1", "shouldTrack", true),
+        "play", true, "video", map("source", "intro.mp4", "requestId", "r1")));
+    Client client = convivaClient();
+    host.context.onHostPause();
+    ShadowLooper.idleMainLooper();
+    assertFalse(videoView.isPlaying());
+    assertEquals("onPlaybackChange {paused=true}", events().get(events().size() - 1));
+    assertTrue(client.getSessions().get(0).isEnded());
+    host.resume();
+    ShadowLooper.idleMainLooper();
+    assertTrue(videoView.isPlaying());
+    assertFalse(client.getSessions().get(1).isEnded());
+
+    // Destroyed, then made again on the same context: billing's next request connects anew.
+    host.context.onHostDestroy();
+    assertEquals(null, videoView.getCurrentVideo());
+    host.resume();
+    assertEquals("[null, []]", host.callback("RNPurchases", "loadProducts", array("aa_monthly_subscription_01")).toString());
+    host.call("RNPurchases", "restorePurchases");
+    assertTrue(host.jsCalls().toString(), host.jsCalls().get(host.jsCalls().size() - 1).contains("PurchasesRestored, {status=complete"));
   }
 }

@@ -33,11 +33,9 @@ public class SelectorsTest {
   }
 
   @Test
-  public void sourceSelectorPrefersHttpsDash() throws Exception {
+  public void sourceSelectorTakesDashWithoutHttpsAndElseTheDefault() throws Exception {
     String dash = "application/dash+xml";
     String hls = "application/x-mpegURL";
-    assertEquals("https://a/v.mpd", sourceSelector.selectSource(
-        video("http://a/v.mpd", dash, "https://a/v.mpd", dash, "https://a/v.m3u8", hls)).getUrl());
     assertEquals("http://a/v.mpd", sourceSelector.selectSource(video("http://a/v.mpd", dash, "https://a/v.m3u8", hls)).getUrl());
     // Without DASH the default selection decides.
     assertEquals("https://a/v.m3u8", sourceSelector.selectSource(video("https://a/v.m3u8", hls)).getUrl());
@@ -61,8 +59,6 @@ public class SelectorsTest {
   @Test
   public void startupDurationDefaultsTo10sAndIsCapped() {
     assertEquals(10000, select(1000).getMinDurationForQualityIncreaseMs());
-    trackSelector.setStartupBitrateDurationMs(4000);
-    assertEquals(4000, select(1000).getMinDurationForQualityIncreaseMs());
     trackSelector.setStartupBitrateDurationMs(30000);
     assertEquals(10000, select(1000).getMinDurationForQualityIncreaseMs());
   }

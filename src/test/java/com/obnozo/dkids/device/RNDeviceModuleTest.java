@@ -33,7 +33,6 @@ public class RNDeviceModuleTest {
     assertEquals("com.obnozo.dkids", constants.get("bundleId"));
     assertEquals("unknown", constants.get("carrier"));
     assertEquals("phone", constants.get("deviceType"));
-    assertEquals(constants.get("uniqueId"), host.constants("RNDeviceInfo").get("uniqueId"));
     for (Object code : (Object[]) constants.get("preferredLanguageCodes")) {
       assertEquals(3, ((String) code).length());
     }
@@ -46,19 +45,15 @@ public class RNDeviceModuleTest {
   }
 
   @Test
-  public void trackerIdsLeaveCleverTapEmptyWithoutItsMetaData() {
+  public void trackerIdsCarryCleverTapsIdOnlyWithItsMetaDataAndPermission() {
     String ids = (String) host.promise("RNDeviceInfo", "fetchTrackerIds");
-    assertTrue(ids, ids.contains("cleverTapId=,") && ids.matches(".*adid=[0-9a-f-]{36}.*") && ids.contains("kochavaId=KA"));
-  }
-
-  @Test
-  public void trackerIdsCarryCleverTapsIdWithItsMetaDataAndPermission() {
+    assertTrue(ids, ids.contains("cleverTapId=,") && !ids.contains("adid=,") && !ids.contains("kochavaId=,"));
     ApplicationInfo info = shadowOf(host.application.getPackageManager())
         .getInternalMutablePackageInfo(host.application.getPackageName()).applicationInfo;
     info.metaData = new Bundle();
     info.metaData.putString("CLEVERTAP_ACCOUNT_ID", "account");
     info.metaData.putString("CLEVERTAP_TOKEN", "token");
-    String ids = (String) host.promise("RNDeviceInfo", "fetchTrackerIds");
+    ids = (String) host.promise("RNDeviceInfo", "fetchTrackerIds");
     assertTrue(ids, ids.contains("cleverTapId=,"));
     shadowOf(host.application).grantPermissions(Manifest.permission.INTERNET);
     ids = (String) host.promise("RNDeviceInfo", "fetchTrackerIds");

@@ -25,6 +25,8 @@ public class RNNewRelicModuleTest {
   public void interactionsAndAttributes() {
     String id = ((String) host.promise("RNNewRelic", "startInteraction", "browse")).replace("resolve: ", "");
     assertTrue(id, id.matches("[0-9a-f-]{36}"));
+    // New Relic's agent does not start here (it needs its build plugin's instrumentation), so what these
+    // calls hand to it can't be observed: they only show that each reaches the agent without failing.
     host.call("RNNewRelic", "endInteraction", id);
     host.call("RNNewRelic", "setAttribute", "profile", "kid");
     host.call("RNNewRelic", "removeAttribute", "profile");
