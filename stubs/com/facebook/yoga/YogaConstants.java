@@ -2,8 +2,6 @@
 package com.facebook.yoga;
 
 public class YogaConstants {
-    public static final float UNDEFINED = Float.NaN;
-
     /** NaN, and Yoga's older undefined value 1E21 (or beyond), are undefined. */
     public static boolean isUndefined(float value) {
         return Float.isNaN(value) || Math.abs(value) >= 1E21F;

@@ -70,9 +70,6 @@ public class ReactContext extends ContextWrapper {
     public <T extends JavaScriptModule> T getJSModule(final Class<T> jsInterface) {
         return jsInterface.cast(Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class<?>[] { jsInterface },
             (proxy, method, args) -> {
-                if (method.getDeclaringClass() == Object.class) {
-                    return method.invoke(this, args);
-                }
                 synchronized (mJSCalls) {
                     mJSCalls.add(new JSCall(jsInterface.getSimpleName(), method.getName(), args));
                 }

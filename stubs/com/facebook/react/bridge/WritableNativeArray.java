@@ -26,16 +26,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return mValues.get(index) == null;
-    }
-
-    @Override
-    public boolean getBoolean(int index) {
-        return (Boolean) mValues.get(index);
-    }
-
-    @Override
     public double getDouble(int index) {
         return ((Number) mValues.get(index)).doubleValue();
     }
@@ -51,16 +41,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public ReadableArray getArray(int index) {
-        return (ReadableArray) mValues.get(index);
-    }
-
-    @Override
-    public ReadableMap getMap(int index) {
-        return (ReadableMap) mValues.get(index);
-    }
-
-    @Override
     public ArrayList<Object> toArrayList() {
         ArrayList<Object> list = new ArrayList<>();
         for (Object value : mValues) {
@@ -70,33 +50,13 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public void pushNull() {
-        mValues.add(null);
-    }
-
-    @Override
-    public void pushBoolean(boolean value) {
-        mValues.add(value);
-    }
-
-    @Override
     public void pushDouble(double value) {
         mValues.add(value);
     }
 
     @Override
-    public void pushInt(int value) {
-        mValues.add((double) value);
-    }
-
-    @Override
     public void pushString(String value) {
         mValues.add(value);
-    }
-
-    @Override
-    public void pushArray(WritableArray array) {
-        mValues.add(array);
     }
 
     @Override

@@ -92,11 +92,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public void putInt(String key, int value) {
-        mValues.put(key, (double) value);
-    }
-
-    @Override
     public void putString(String key, String value) {
         mValues.put(key, value);
     }

@@ -2,7 +2,6 @@
 // and native libraries, which cannot load here. Plain stand-in of the Java surface this project calls.
 package com.facebook.react.uimanager;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.react.bridge.JavaScriptModule;
@@ -22,16 +21,6 @@ public class ThemedReactContext extends ReactContext {
     @Override
     public void addLifecycleEventListener(LifecycleEventListener listener) {
         mReactApplicationContext.addLifecycleEventListener(listener);
-    }
-
-    @Override
-    public void removeLifecycleEventListener(LifecycleEventListener listener) {
-        mReactApplicationContext.removeLifecycleEventListener(listener);
-    }
-
-    @Override
-    public Activity getCurrentActivity() {
-        return mReactApplicationContext.getCurrentActivity();
     }
 
     @Override

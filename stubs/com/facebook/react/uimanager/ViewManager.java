@@ -44,11 +44,11 @@ public abstract class ViewManager<T extends View, C> {
                 try {
                     if (prop != null && prop.name().equals(name)) {
                         method.invoke(this, view, value(method.getParameterTypes()[1], props, name,
-                            prop.defaultBoolean(), prop.defaultInt(), prop.defaultFloat(), prop.defaultDouble()));
+                            prop.defaultBoolean(), prop.defaultInt(), prop.defaultFloat(), 0.0));
                     } else if (group != null && Arrays.asList(group.names()).contains(name)) {
                         method.invoke(this, view, Arrays.asList(group.names()).indexOf(name),
                             value(method.getParameterTypes()[2], props, name,
-                                false, group.defaultInt(), group.defaultFloat(), group.defaultDouble()));
+                                false, 0, group.defaultFloat(), 0.0));
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);

@@ -18,6 +18,4 @@ public @interface ReactProp {
     int defaultInt() default 0;
 
     float defaultFloat() default 0.0f;
-
-    double defaultDouble() default 0.0;
 }

@@ -13,9 +13,5 @@ import java.lang.annotation.Target;
 public @interface ReactPropGroup {
     String[] names();
 
-    int defaultInt() default 0;
-
     float defaultFloat() default 0.0f;
-
-    double defaultDouble() default 0.0;
 }

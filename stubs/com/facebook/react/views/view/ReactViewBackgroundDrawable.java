@@ -7,27 +7,8 @@ import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
-import java.util.Arrays;
-
-/** A React view's background: keeps its border radii (uniform, then per corner); paints nothing itself. */
+/** A React view's background; paints nothing itself. */
 public class ReactViewBackgroundDrawable extends Drawable {
-    private float mBorderRadius = Float.NaN;
-    private float[] mBorderCornerRadii;
-
-    public void setRadius(float radius) {
-        mBorderRadius = radius;
-        invalidateSelf();
-    }
-
-    public void setRadius(float radius, int position) {
-        if (mBorderCornerRadii == null) {
-            mBorderCornerRadii = new float[8];
-            Arrays.fill(mBorderCornerRadii, Float.NaN);
-        }
-        mBorderCornerRadii[position] = radius;
-        invalidateSelf();
-    }
-
     @Override
     public void draw(Canvas canvas) {
     }

@@ -5,10 +5,8 @@ package com.facebook.react.views.view;
 import android.content.Context;
 import android.view.ViewGroup;
 
-/** React's View: React lays the children out itself; the border radii go to the background drawable. */
+/** React's View: React lays the children out itself; border radii are taken and not kept. */
 public class ReactViewGroup extends ViewGroup {
-    private ReactViewBackgroundDrawable mReactBackgroundDrawable;
-
     public ReactViewGroup(Context context) {
         super(context);
     }
@@ -18,18 +16,8 @@ public class ReactViewGroup extends ViewGroup {
     }
 
     public void setBorderRadius(float borderRadius) {
-        getOrCreateReactViewBackground().setRadius(borderRadius);
     }
 
     public void setBorderRadius(float borderRadius, int position) {
-        getOrCreateReactViewBackground().setRadius(borderRadius, position);
-    }
-
-    private ReactViewBackgroundDrawable getOrCreateReactViewBackground() {
-        if (mReactBackgroundDrawable == null) {
-            mReactBackgroundDrawable = new ReactViewBackgroundDrawable();
-            setBackground(mReactBackgroundDrawable);
-        }
-        return mReactBackgroundDrawable;
     }
 }
