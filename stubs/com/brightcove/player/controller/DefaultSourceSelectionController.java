@@ -12,10 +12,7 @@ public class DefaultSourceSelectionController {
     private static final DeliveryType[] PREFERENCE = {
             DeliveryType.DASH, DeliveryType.HLS, DeliveryType.MP4, DeliveryType.UNKNOWN};
 
-    protected final EventEmitter eventEmitter;
-
     public DefaultSourceSelectionController(EventEmitter eventEmitter) {
-        this.eventEmitter = eventEmitter;
     }
 
     public Source selectSource(Video video) throws NoSourceFoundException {

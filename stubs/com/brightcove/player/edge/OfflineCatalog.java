@@ -29,24 +29,18 @@ public class OfflineCatalog extends Catalog {
     private static final Map<String, DownloadStatus> STATUSES = new HashMap<>();
 
     private final List<MediaDownloadable.DownloadEventListener> downloadListeners = new ArrayList<>();
-    private boolean mobileDownloadAllowed = true;
-    private boolean meteredDownloadAllowed = true;
-    private boolean roamingDownloadAllowed = true;
 
     public OfflineCatalog(Context context, EventEmitter eventEmitter, String accountId, String policyKey) {
         super(eventEmitter, accountId, policyKey);
     }
 
     public void setMobileDownloadAllowed(boolean allowed) {
-        mobileDownloadAllowed = allowed;
     }
 
     public void setMeteredDownloadAllowed(boolean allowed) {
-        meteredDownloadAllowed = allowed;
     }
 
     public void setRoamingDownloadAllowed(boolean allowed) {
-        roamingDownloadAllowed = allowed;
     }
 
     public void addDownloadEventListener(MediaDownloadable.DownloadEventListener listener) {

@@ -37,11 +37,6 @@ public final class VideoParser {
         Map<String, Object> properties = new HashMap<>();
         properties.put(Video.Fields.ID, json.getString("id"));
         putString(properties, Video.Fields.NAME, json, "name");
-        putString(properties, Video.Fields.REFERENCE_ID, json, "reference_id");
-        putString(properties, Video.Fields.DESCRIPTION, json, "description");
-        if (!json.isNull("duration")) {
-            properties.put(Video.Fields.DURATION, json.getInt("duration"));
-        }
         if (!json.isNull("poster") && !json.getString("poster").isEmpty()) {
             properties.put(Video.Fields.STILL_IMAGE_URI, URI.create(json.getString("poster")));
         }

@@ -16,10 +16,6 @@ public class Source {
         properties.put(DELIVERY_TYPE, deliveryType);
     }
 
-    public Source(Map<String, Object> properties) {
-        this.properties = new HashMap<>(properties);
-    }
-
     public String getUrl() {
         Object url = properties.get(URL);
         return url == null ? null : url.toString();
@@ -28,10 +24,6 @@ public class Source {
     public DeliveryType getDeliveryType() {
         Object type = properties.get(DELIVERY_TYPE);
         return type instanceof DeliveryType ? (DeliveryType) type : DeliveryType.UNKNOWN;
-    }
-
-    public Map<String, Object> getProperties() {
-        return properties;
     }
 
     @Override

@@ -17,9 +17,6 @@ public class Video {
     public static class Fields {
         public static final String ID = "id";
         public static final String NAME = "name";
-        public static final String REFERENCE_ID = "referenceId";
-        public static final String DESCRIPTION = "description";
-        public static final String DURATION = "duration";
         public static final String STILL_IMAGE_URI = "stillImageUri";
         public static final String OFFLINE_PLAYBACK_ALLOWED = "offlinePlaybackAllowed";
         public static final String LICENSE_EXPIRY_DATE = "licenseExpiryDate";
