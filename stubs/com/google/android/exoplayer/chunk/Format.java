@@ -2,14 +2,9 @@
 package com.google.android.exoplayer.chunk;
 
 public class Format {
-    public final String id;
-    public final String mimeType;
     public final int bitrate;
 
-    public Format(String id, String mimeType, int width, int height, float frameRate, int numChannels,
-            int audioSamplingRate, int bitrate) {
-        this.id = id;
-        this.mimeType = mimeType;
+    public Format(int bitrate) {
         this.bitrate = bitrate;
     }
 }

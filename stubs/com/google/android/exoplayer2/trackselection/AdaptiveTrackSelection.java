@@ -44,7 +44,6 @@ public class AdaptiveTrackSelection implements TrackSelection {
      * Sets the track's blacklist end to now + duration (0 reopens it). Refused, returning false, when
      * a positive duration would leave no other track open.
      */
-    @Override
     public boolean blacklist(int index, long blacklistDurationMs) {
         long nowMs = clock.elapsedRealtime();
         if (blacklistDurationMs > 0) {

@@ -13,6 +13,4 @@ public interface TrackSelection {
     int length();
 
     Format getFormat(int index);
-
-    boolean blacklist(int index, long blacklistDurationMs);
 }

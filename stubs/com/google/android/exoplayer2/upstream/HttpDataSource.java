@@ -9,14 +9,12 @@ public interface HttpDataSource {
 
     final class InvalidResponseCodeException extends IOException {
         public final int responseCode;
-        public final Map<String, List<String>> headerFields;
         public final DataSpec dataSpec;
 
         public InvalidResponseCodeException(int responseCode, Map<String, List<String>> headerFields,
                 DataSpec dataSpec) {
             super("Response code: " + responseCode);
             this.responseCode = responseCode;
-            this.headerFields = headerFields;
             this.dataSpec = dataSpec;
         }
     }

@@ -3,9 +3,6 @@ package com.google.android.exoplayer2.util;
 
 public final class MimeTypes {
     public static final String VIDEO_MP4 = "video/mp4";
-    public static final String VIDEO_H264 = "video/avc";
-    public static final String AUDIO_MP4 = "audio/mp4";
-    public static final String APPLICATION_MPD = "application/dash+xml";
 
     private MimeTypes() {
     }

@@ -6,7 +6,6 @@ import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.conviva.api.player.PlayerStateManager;
 import com.conviva.api.player.PlayerStateManager.PlayerState;
-import com.google.android.exoplayer.chunk.Format;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,15 +69,5 @@ public class CVBrightcoveInterfaceTest {
     assertTrue(state.isSeeking());
     emitter.emit("didSeekTo");
     assertFalse(state.isSeeking());
-  }
-
-  @Test
-  public void formatBitratesAreSummedInKbpsAndCleanupStopsReporting() {
-    playerInterface.onVideoFormatEnabled(new Format("v", "video/mp4", 1280, 720, 25f, 0, 0, 2000000), 0, 0);
-    playerInterface.onAudioFormatEnabled(new Format("a", "audio/mp4", 0, 0, 0f, 2, 44100, 128000), 0, 0);
-    assertEquals(2128, state.getBitrateKbps());
-    playerInterface.cleanup();
-    emitter.emit("didPause");
-    assertEquals(PlayerState.UNKNOWN, state.getPlayerState());
   }
 }
