@@ -12,21 +12,18 @@ import java.util.Map;
 public class Client {
     public static final int NO_SESSION_KEY = -2;
 
-    public enum ErrorSeverity { FATAL, WARNING }
+    public enum ErrorSeverity { FATAL }
 
     public static class Session {
-        private final int key;
         private ContentMetadata metadata;
         private PlayerStateManager player;
         private final List<String> errors = new ArrayList<String>();
         private boolean ended;
 
-        Session(int key, ContentMetadata metadata) {
-            this.key = key;
+        Session(ContentMetadata metadata) {
             this.metadata = metadata;
         }
 
-        public int getKey() { return key; }
         public ContentMetadata getMetadata() { return metadata; }
         public PlayerStateManager getPlayer() { return player; }
         public List<String> getErrors() { return Collections.unmodifiableList(errors); }
@@ -39,15 +36,12 @@ public class Client {
     private boolean released;
 
     public Client(ClientSettings settings, SystemFactory systemFactory) throws ConvivaException {
-        if (settings == null || systemFactory == null) {
-            throw new ConvivaException("settings and systemFactory are required");
-        }
     }
 
     public int createSession(ContentMetadata metadata) throws ConvivaException {
         checkNotReleased();
         int key = nextKey++;
-        sessions.put(key, new Session(key, metadata));
+        sessions.put(key, new Session(metadata));
         return key;
     }
 
@@ -57,10 +51,6 @@ public class Client {
 
     public void attachPlayer(int key, PlayerStateManager player) throws ConvivaException {
         liveSession(key).player = player;
-    }
-
-    public void detachPlayer(int key) throws ConvivaException {
-        liveSession(key).player = null;
     }
 
     public void reportError(int key, String message, ErrorSeverity severity) throws ConvivaException {
@@ -103,7 +93,6 @@ public class Client {
         released = true;
     }
 
-    public Session getSession(int key) { return sessions.get(key); }
     public List<Session> getSessions() { return new ArrayList<Session>(sessions.values()); }
     public boolean isReleased() { return released; }
 

@@ -2,11 +2,6 @@
 package com.conviva.api;
 
 public class ClientSettings {
-    public String gatewayUrl;
-
     public ClientSettings(String customerKey) throws ConvivaException {
-        if (customerKey == null || customerKey.isEmpty()) {
-            throw new ConvivaException("customerKey must not be empty");
-        }
     }
 }

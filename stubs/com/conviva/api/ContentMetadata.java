@@ -4,13 +4,8 @@ package com.conviva.api;
 import java.util.Map;
 
 public class ContentMetadata {
-    public enum StreamType { UNKNOWN, LIVE, VOD }
-
     public String assetName;
     public String viewerId;
-    public String applicationName;
     public String streamUrl;
     public Map<String, String> custom;
-    public int duration = -1;
-    public StreamType streamType = StreamType.UNKNOWN;
 }

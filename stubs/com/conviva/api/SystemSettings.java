@@ -3,6 +3,4 @@ package com.conviva.api;
 
 public class SystemSettings {
     public enum LogLevel { DEBUG, INFO, WARNING, ERROR, NONE }
-
-    public LogLevel logLevel = LogLevel.NONE;
 }

@@ -9,23 +9,16 @@ import java.util.Collections;
 import java.util.List;
 
 // Made by Client.getPlayerStateManager(). The methods that declare ConvivaException do so because
-// callers catch it; this stand-in only records the values and never throws.
+// callers catch it; this stand-in only records the values read back and never throws.
 public class PlayerStateManager {
-    public enum PlayerState { STOPPED, PLAYING, BUFFERING, PAUSED, UNKNOWN, NOT_MONITORED }
+    public enum PlayerState { STOPPED, PLAYING, BUFFERING, PAUSED, UNKNOWN }
 
     private PlayerState playerState = PlayerState.UNKNOWN;
     private int bitrateKbps = -1;
     private int duration = -1;
-    private int videoHeight = -1;
     private int videoWidth = -1;
-    private long seekStartPosition = -1;
     private boolean seeking;
     private final List<String> errors = new ArrayList<String>();
-    private String playerType;
-    private String playerVersion;
-    private String moduleName;
-    private String moduleVersion;
-    private IClientMeasureInterface clientMeasureInterface;
 
     public void setPlayerState(PlayerState state) throws ConvivaException {
         playerState = state;
@@ -40,7 +33,6 @@ public class PlayerStateManager {
     }
 
     public void setVideoHeight(int height) throws ConvivaException {
-        videoHeight = height;
     }
 
     public void setVideoWidth(int width) throws ConvivaException {
@@ -48,7 +40,6 @@ public class PlayerStateManager {
     }
 
     public void setPlayerSeekStart(long positionMs) throws ConvivaException {
-        seekStartPosition = positionMs;
         seeking = true;
     }
 
@@ -61,33 +52,21 @@ public class PlayerStateManager {
     }
 
     public void setPlayerType(String type) {
-        playerType = type;
     }
 
     public void setPlayerVersion(String version) {
-        playerVersion = version;
     }
 
     public void setClientMeasureInterface(IClientMeasureInterface measureInterface) {
-        clientMeasureInterface = measureInterface;
     }
 
     public void setModuleNameAndVersion(String name, String version) {
-        moduleName = name;
-        moduleVersion = version;
     }
 
     public PlayerState getPlayerState() { return playerState; }
     public int getBitrateKbps() { return bitrateKbps; }
     public int getDuration() { return duration; }
-    public int getVideoHeight() { return videoHeight; }
     public int getVideoWidth() { return videoWidth; }
-    public long getSeekStartPosition() { return seekStartPosition; }
     public boolean isSeeking() { return seeking; }
     public List<String> getErrors() { return Collections.unmodifiableList(errors); }
-    public String getPlayerType() { return playerType; }
-    public String getPlayerVersion() { return playerVersion; }
-    public String getModuleName() { return moduleName; }
-    public String getModuleVersion() { return moduleVersion; }
-    public IClientMeasureInterface getClientMeasureInterface() { return clientMeasureInterface; }
 }

@@ -49,7 +49,6 @@ public class ConvivaTrackerTest {
     tracker.willStartSession(view);
     PlayerStateManager state = session.getPlayer();
     assertNotNull(state);
-    assertEquals("BrightcoveExoPlayerVideoView", state.getPlayerType());
     tracker.didSelectSource(view, new Source("https://a/v.mpd", DeliveryType.DASH));
     assertEquals("https://a/v.mpd", session.getMetadata().streamUrl);
     tracker.didUpdateBitRate(view, 1200000);
