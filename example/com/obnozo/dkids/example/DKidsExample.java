@@ -267,7 +267,7 @@ public class DKidsExample {
   }
 
   /** The Conviva client of the player's tracker. */
-  private static Client convivaClient(ViewGroup player) throws Exception {
+  public static Client convivaClient(ViewGroup player) throws Exception {
     Field tracker = player.getClass().getDeclaredField("mConvivaTracker");
     tracker.setAccessible(true);
     Object convivaTracker = tracker.get(player);

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.obnozo.dkids.example.DKidsExample.VIDEO_JSON;
+import static com.obnozo.dkids.example.DKidsExample.convivaClient;
 import static com.obnozo.dkids.example.ReactHost.array;
 import static com.obnozo.dkids.example.ReactHost.map;
 import static com.obnozo.dkids.example.ReactHost.props;
@@ -65,12 +66,6 @@ public class ReactBrightcovePlayerTest {
 
   private List<String> events() {
     return host.viewEvents(0);
-  }
-
-  private Client convivaClient() throws Exception {
-    java.lang.reflect.Field field = ReactBrightcovePlayer.class.getDeclaredField("mConvivaTracker");
-    field.setAccessible(true);
-    return ((ConvivaTracker) field.get(player)).mClient;
   }
 
   private static Format format(int bitrate) {
@@ -207,7 +202,7 @@ public class ReactBrightcovePlayerTest {
     set(map("conviva", map("viewerId", "viewer-7"), "videoRequest", map("requestId", "r1", "shouldTrack", true,
         "metadata", map("assetName", "Intro", "season", 2)), "play", true, "video", map("playbackJson", VIDEO_JSON,
         "requestId", "r1")));
-    Client client = convivaClient();
+    Client client = convivaClient(player);
     Client.Session session = client.getSessions().get(0);
     assertEquals("Intro viewer-7 https://cdn.example/intro.mpd", session.getMetadata().assetName + " "
         + session.getMetadata().viewerId + " " + session.getMetadata().streamUrl);
@@ -230,7 +225,7 @@ public class ReactBrightcovePlayerTest {
   public void theHostsPauseResumeAndDestroyReachThePlayerAndBilling() throws Exception {
     set(map("conviva", map("viewerId", "viewer-7"), "videoRequest", map("requestId", "r1", "shouldTrack", true),
         "play", true, "video", map("source", "intro.mp4", "requestId", "r1")));
-    Client client = convivaClient();
+    Client client = convivaClient(player);
     host.context.onHostPause();
     ShadowLooper.idleMainLooper();
     assertFalse(videoView.isPlaying());
