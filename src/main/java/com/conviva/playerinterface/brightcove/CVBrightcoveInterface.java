@@ -124,7 +124,10 @@ public class CVBrightcoveInterface implements IPlayerInterface, ExoPlayerVideoDi
             @Override
             public void processEvent(Event e) {
                 // A pause after "completed" is ignored so it does not overwrite the STOPPED state
-                // set on completion.
+                // set on completion, until a replay or a new source clears the flag.
+                if (e.getType().equals("didPlay") || e.getType().equals("setSource")) {
+                    mIsPlaybackComplete = false;
+                }
                 if (e.getType().equals("didPause") && !mIsPlaybackComplete && _mStateManager != null) {
                     updateState(PlayerStateManager.PlayerState.PAUSED);
                 }
@@ -173,8 +176,8 @@ public class CVBrightcoveInterface implements IPlayerInterface, ExoPlayerVideoDi
                         updateState(PlayerStateManager.PlayerState.STOPPED);
                     }
                     if (e.getType().equals("completed")) {
-                        // This flag stays set for the life of the instance, so later didPause
-                        // events never report PAUSED.
+                        // Until the next didPlay or setSource, didPause events do not report
+                        // PAUSED.
                         mIsPlaybackComplete = true;
                         updateState(PlayerStateManager.PlayerState.STOPPED);
                     }
@@ -505,9 +508,9 @@ public class CVBrightcoveInterface implements IPlayerInterface, ExoPlayerVideoDi
             Map.Entry<String, Integer> entry = it.next();
             mBaseVideoview.getEventEmitter().off(entry.getKey(), entry.getValue());
         }
-        // Restores the player's original debug listener and drops the reference so it is not
-        // restored twice.
-        if (isEXO_PLAYER && this._DebugListenerOrig != null) {
+        // Restores the player's original debug listener, or none when it had none, so this object
+        // is no longer called, and drops the reference.
+        if (isEXO_PLAYER) {
             ((ExoPlayerVideoDisplayComponent)this.mBaseVideoview.getVideoDisplay()).setDebugListener(this._DebugListenerOrig);
             this._DebugListenerOrig = null;
         }

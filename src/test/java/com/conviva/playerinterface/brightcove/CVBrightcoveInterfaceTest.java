@@ -41,6 +41,10 @@ public class CVBrightcoveInterfaceTest {
     // A pause after the end keeps it stopped.
     emitter.emit("didPause");
     assertEquals(PlayerState.STOPPED, state.getPlayerState());
+    // A replay ends that, so its pause is reported.
+    emitter.emit("didPlay");
+    emitter.emit("didPause");
+    assertEquals(PlayerState.PAUSED, state.getPlayerState());
     emitter.emit("sourceNotFound");
     assertEquals("[sourceNotFound]", state.getErrors().toString());
     emitter.emit("videoSizeKnown", props("width", 1280));
