@@ -431,7 +431,7 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
                 }
             }
         } catch (Exception e) {
-          Log.e(TAG, e.getMessage());
+          Log.e(TAG, String.valueOf(e.getMessage()));
           cb.invoke(makeCallbackError(INVALID_CATALOG_ERROR));
           return;
         }
@@ -638,7 +638,7 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
         final String referenceId = o.getString("referenceId");
         final String accountId = o.getString("accountId");
         final String policyKey = o.getString("policyKey");
-        final String jwtAuth = o.getString("jwtAuth");
+        final String jwtAuth = o.hasKey("jwtAuth") ? o.getString("jwtAuth") : null;
         HashMap<String, String> requestHeaders = null;
         // Add a jwt authentication header if needed
         if(jwtAuth != null && !jwtAuth.isEmpty()) {

@@ -111,7 +111,7 @@ public class ReactBrightcovePlayerManager extends ViewGroupManager<ReactBrightco
         request = VideoRequest.createOfflineRequest(playbackAuth.getString("offlineToken"), accountId, policyKey);
       } else {
         String referenceId = playbackAuth.getString("referenceId");
-        String jwtAuth = playbackAuth.getString("jwtAuth");
+        String jwtAuth = playbackAuth.hasKey("jwtAuth") ? playbackAuth.getString("jwtAuth") : null;
         request = new VideoRequest(referenceId, accountId, policyKey, jwtAuth);
       }
     } else if (source.hasKey("playbackJson")) {
