@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -779,8 +780,8 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
     private Video requestLocalVideo(VideoRequest request) throws VideoException {
         String url = "file:///android_asset/" + request.source;
         if (request.poster != null && !request.poster.isEmpty()) {
+            File poster = new File(getContext().getCacheDir(), request.poster);
             try {
-                File poster = new File(getContext().getCacheDir(), request.poster);
                 if (!poster.exists()) {
                     poster.getParentFile().mkdirs();
                     poster.createNewFile();
@@ -791,12 +792,14 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
                     os.flush();
                     os.close();
                 }
-                URI uri = URI.create("file://" + poster.getAbsolutePath());
+                URI uri = URI.create("file://" + Uri.encode(poster.getAbsolutePath(), "/"));
 
                 Map<String, Object> props = new HashMap<String, Object>();
                 props.put("video_still", uri);
                 videoView.getEventEmitter().emit("setVideoStill", props);
             } catch (IOException e) {
+                // An empty or partial copy left here would be reused by later requests.
+                poster.delete();
                 throw new VideoException(ERROR_CODE_REQUEST_ERROR, e.getMessage());
             }
         }
@@ -1029,7 +1032,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
         float vh = h;
         // A missing size with fullscreen enabled falls back to the display size of the hosting
         // Activity.
-        if (vw <= 0 || vh <= 0 &&
+        if ((vw <= 0 || vh <= 0) &&
             videoView != null && videoView.fullScreenEnabled) {
             DisplayMetrics metrics = new DisplayMetrics();
 

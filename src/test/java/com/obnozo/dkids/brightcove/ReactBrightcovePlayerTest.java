@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -73,11 +74,16 @@ public class ReactBrightcovePlayerTest {
   }
 
   @Test
-  public void aBundledVideoPlaysWithItsPosterFromTheCache() {
+  public void aBundledVideoPlaysWithItsPosterFromTheCache() throws Exception {
     set(map("video", map("source", "intro.mp4", "poster", "poster.png")));
     assertEquals("[onVideoStillSet {}, onVideoSet {}]", events().toString());
     assertEquals("[file:///android_asset/intro.mp4]", selected.toString());
     assertTrue(new File(host.activity.getCacheDir(), "poster.png").length() > 0);
+    // A poster named with a space, already in the cache, is shown from its file URI.
+    Files.copy(new File(host.activity.getCacheDir(), "poster.png").toPath(),
+        new File(host.activity.getCacheDir(), "my poster.png").toPath());
+    set(map("video", map("source", "intro.mp4", "poster", "my poster.png")));
+    assertEquals("[onVideoStillSet {}, onVideoSet {}, onVideoStillSet {}, onVideoSet {}]", events().toString());
   }
 
   @Test
@@ -158,6 +164,9 @@ public class ReactBrightcovePlayerTest {
     assertEquals(1, manager.getChildCount(player));
 
     set(map("fillMode", "cover", "borderRadius", 12));
+    // Laid out with no width and not fullscreen, the video gets no width either.
+    ReactHost.layout(player, 0, 800);
+    assertEquals(0, videoView.getWidth());
     ReactHost.layout(player, 1600, 800);
     renderer.emit("videoSizeKnown", props("width", 1920));
     renderer.emit("videoSizeKnown", props("width", 1920, "height", 1080));
