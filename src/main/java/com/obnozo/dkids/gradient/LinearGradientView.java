@@ -22,11 +22,14 @@ import javax.annotation.Nullable;
  */
 public class LinearGradientView extends ReactViewGroup {
   private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private float[] mLocations = new float[] { 0f, 1f };
+  /**
+   * Null until a locations prop arrives: the gradient then spaces the colors evenly.
+   */
+  private @Nullable float[] mLocations;
   private PointF mStartPos = new PointF(0f, 0f);
   private PointF mEndPos = new PointF(0f, 0f);
   /**
-   * Two transparent colors, matching the two default locations.
+   * Two transparent colors, spaced evenly until locations are given.
    */
   private int[] mColors = { 0x00000000, 0x00FFFFFF };
   private int[] mSize = { 0, 0 };
@@ -114,7 +117,7 @@ public class LinearGradientView extends ReactViewGroup {
     // LinearGradient rejects color and position arrays of different lengths. On a mismatch the
     // paint keeps its previous shader, and because mDirty is cleared anyway, nothing is retried
     // until a setter changes a value.
-    if (mColors.length != mLocations.length) {
+    if (mLocations != null && mColors.length != mLocations.length) {
       return;
     }
     // Example: startPoint (0, 0.5) on a 200x100 view gives (0, 50).

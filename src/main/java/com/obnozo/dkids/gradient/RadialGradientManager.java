@@ -45,8 +45,8 @@ public class RadialGradientManager extends ViewGroupManager<RadialGradientView> 
 
   @ReactProp(name = PROP_LOCATIONS)
   public void setLocations(RadialGradientView view, ReadableArray locations) {
-    // A null locations prop is ignored, so the view keeps its previous stops. The gradient is
-    // drawn only while stop and color counts match.
+    // A null locations prop is ignored, so the view keeps its previous stops. Once stops are
+    // given, the gradient is drawn only while stop and color counts match.
     if (locations != null) {
       view.setLocations(locations);
     }

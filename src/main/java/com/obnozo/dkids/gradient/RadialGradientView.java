@@ -30,7 +30,10 @@ public class RadialGradientView extends ReactViewGroup {
 
   private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private CssSize mCssSize = CssSize.FARTHEST_CORNER;
-  private float[] mLocations = new float[] { 0f, 1f };
+  /**
+   * Null until a locations prop arrives: the gradient then spaces the colors evenly.
+   */
+  private @Nullable float[] mLocations;
   private PointF mStartPos = new PointF(0f, 0f);
   private int[] mColors = { 0x00000000, 0x00FFFFFF };
 
@@ -183,16 +186,17 @@ public class RadialGradientView extends ReactViewGroup {
   private void drawGradient() {
     // RadialGradient rejects color and position arrays of different lengths. On a mismatch the
     // previous shader stays, and mDirty is cleared regardless.
-    if (mColors.length != mLocations.length) {
+    if (mLocations != null && mColors.length != mLocations.length) {
       return;
     }
     // The radius depends on the size and the center, so it is recomputed whenever mDirty is set,
-    // including on resize.
+    // including on resize. RadialGradient rejects a zero radius (a closest size from an edge or
+    // corner), so that becomes the smallest positive one, and the last color fills the view.
     mShader =
       new RadialGradient(
         mStartPos.x * mSize[0],
         mStartPos.y * mSize[1],
-        calculateRadius(),
+        Math.max(calculateRadius(), Float.MIN_VALUE),
         mColors,
         mLocations,
         Shader.TileMode.CLAMP

@@ -35,6 +35,10 @@ public class GradientTest {
 
   @Test
   public void colorsAndLocationsOfDifferentCountsPaintNothingNew() {
+    // Without a locations prop, the colors are spaced evenly.
+    View even = host.createView("BVLinearGradient", map("colors", array(0xFFFF0000, 0xFF00FF00, 0xFF0000FF),
+        "endPoint", map("x", 1, "y", 0)));
+    assertEquals(0xFF, Color.green(draw(even).getPixel(100, 50)), 4);
     View view = host.createView("BVLinearGradient", map("colors", array(0xFFFF0000, 0xFF0000FF),
         "locations", array(0, 1), "endPoint", map("x", 1, "y", 0)));
     assertEquals(0x80, Color.blue(draw(view).getPixel(100, 50)), 4);
@@ -54,5 +58,8 @@ public class GradientTest {
     host.manager("BVRadialGradient").updateProperties(view, map("cssSize", "farthest-corner"));
     // farthest-corner: about 112 px, so the same pixel is still grey.
     assertEquals(141, Color.red(draw(view).getPixel(150, 50)), 20);
+    // closest-side from the left edge: a zero radius, so the last color fills the view.
+    host.manager("BVRadialGradient").updateProperties(view, map("startPoint", map("x", 0, "y", 0.5), "cssSize", "closest-side"));
+    assertEquals(0xFF000000, draw(view).getPixel(150, 50));
   }
 }
