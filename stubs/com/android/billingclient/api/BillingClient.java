@@ -46,7 +46,6 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
-    private BillingClientStateListener stateListener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -57,18 +56,14 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        this.stateListener = stateListener;
         int code = PlayStoreStandIn.setupResponse;
         ready = code == BillingResponse.OK;
         stateListener.onBillingSetupFinished(code);
     }
 
-    /** Ends the connection; the listener given to startConnection hears of it, as Play Billing reports it. */
+    /** Ends the connection; as in Play Billing, the listener given to startConnection is not told. */
     public void endConnection() {
         ready = false;
-        if (stateListener != null) {
-            stateListener.onBillingServiceDisconnected();
-        }
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {

@@ -65,9 +65,10 @@ public class RNPurchasesModule extends ReactContextBaseJavaModule implements Pur
         mReactContext.removeLifecycleEventListener(this);
         if (mBillingClient != null && mBillingClient.isReady()) {
             mBillingClient.endConnection();
-            // Clearing the reference makes the next request build a fresh client in
-            // startServiceConnection.
+            // Clearing the reference and the connected flag makes the next request build a fresh
+            // client in startServiceConnection.
             mBillingClient = null;
+            mIsServiceConnected = false;
         }
     }
 
@@ -228,6 +229,10 @@ public class RNPurchasesModule extends ReactContextBaseJavaModule implements Pur
             @Override
             public void run()
             {
+                if (mBillingClient == null) {
+                    handleError(BillingClient.BillingResponse.SERVICE_UNAVAILABLE);
+                    return;
+                }
                 // The result goes to JavaScript only as an event, never as a return value.
                 Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.SUBS);
                 if (result.getResponseCode() != BillingClient.BillingResponse.OK) {
@@ -440,7 +445,7 @@ public class RNPurchasesModule extends ReactContextBaseJavaModule implements Pur
                 errorStr = ERROR_CODE_CONFIG_INVALID;
                 break;
             case BillingClient.BillingResponse.ITEM_ALREADY_OWNED:
-                errorStr = ERROR_CODE_REQUEST_INVALID;
+                errorStr = ERROR_CODE_ITEM_ALREADY_OWNED;
                 break;
             case BillingClient.BillingResponse.ITEM_NOT_OWNED:
                 errorStr = ERROR_CODE_ITEM_NOT_OWNED;

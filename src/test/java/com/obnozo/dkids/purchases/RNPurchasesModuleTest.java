@@ -83,7 +83,7 @@ public class RNPurchasesModuleTest {
     PlayStoreStandIn.setPurchaseOutcome(BillingResponse.ITEM_ALREADY_OWNED, null);
     connect();
     host.promise("RNPurchases", "purchaseProduct", SKU);
-    assertEquals("RCTDeviceEventEmitter.emit [PurchaseUpdated, {status=failed, errorCode=requestInvalid}]", lastEvent());
+    assertEquals("RCTDeviceEventEmitter.emit [PurchaseUpdated, {status=failed, errorCode=itemAlreadyOwned}]", lastEvent());
     PlayStoreStandIn.addOwnedPurchase(new Purchase(PURCHASE_JSON, "signature"));
     host.promise("RNPurchases", "purchaseProduct", SKU);
     assertTrue(lastEvent(), lastEvent().contains("status=complete") && lastEvent().contains("productIdentifier=" + SKU));
