@@ -32,8 +32,7 @@ public class ReactBrightcovePlayerManager extends ViewGroupManager<ReactBrightco
 
   @Override
   public ReactBrightcovePlayer createViewInstance(ThemedReactContext reactContext) {
-    ReactBrightcovePlayer view = new ReactBrightcovePlayer(reactContext);
-    return view;
+    return new ReactBrightcovePlayer(reactContext);
   }
 
   @Override
@@ -48,8 +47,7 @@ public class ReactBrightcovePlayerManager extends ViewGroupManager<ReactBrightco
   public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
     // Each Events value is exported under its toString() name, which is also its registration
     // name, so the JS callback prop must match that name exactly.
-    com.facebook.react.common.MapBuilder.Builder<String, Object> builder =
-        MapBuilder.builder();
+    MapBuilder.Builder<String, Object> builder = MapBuilder.builder();
     for (ReactBrightcovePlayer.Events event : ReactBrightcovePlayer.Events.values()) {
       builder.put(event.toString(), MapBuilder.of("registrationName", event.toString()));
     }
@@ -57,14 +55,14 @@ public class ReactBrightcovePlayerManager extends ViewGroupManager<ReactBrightco
   }
 
   @ReactProp(name = "conviva")
-  public void setConviva(ReactBrightcovePlayer view, @Nullable ReadableMap disabled) {
+  public void setConviva(ReactBrightcovePlayer view, @Nullable ReadableMap conviva) {
     // A null map clears the Conviva config. Otherwise only viewerId is read from it.
-    if (disabled == null) {
+    if (conviva == null) {
       view.setConvivaConfig(null);
       return;
     }
     ConvivaTracker.Config config = new ConvivaTracker.Config();
-    config.viewerId = disabled.getString("viewerId");
+    config.viewerId = conviva.getString("viewerId");
     view.setConvivaConfig(config);
   }
 
@@ -140,8 +138,8 @@ public class ReactBrightcovePlayerManager extends ViewGroupManager<ReactBrightco
   }
 
   @ReactProp(name = "maxStartupBitrate", defaultInt = 0)
-  public void setMaxStartupBitrate(ReactBrightcovePlayer view, int startupPeakBitRate) {
-    view.setMaxStartupBitrate(startupPeakBitRate);
+  public void setMaxStartupBitrate(ReactBrightcovePlayer view, int maxStartupBitrate) {
+    view.setMaxStartupBitrate(maxStartupBitrate);
   }
 
   @ReactProp(name = "play", defaultBoolean = false)
@@ -155,13 +153,13 @@ public class ReactBrightcovePlayerManager extends ViewGroupManager<ReactBrightco
   }
 
   @ReactProp(name = "pointerEvents")
-  public void setPointerEvents(ReactBrightcovePlayer view, @Nullable String viewName) {
-    if (viewName == null) {
+  public void setPointerEvents(ReactBrightcovePlayer view, @Nullable String pointerEvents) {
+    if (pointerEvents == null) {
       view.setPointerEvents(PointerEvents.AUTO);
     } else {
       // Converts the JS spelling to the enum name, e.g. "box-none" becomes BOX_NONE. An unknown
       // value makes valueOf throw IllegalArgumentException.
-      view.setPointerEvents(PointerEvents.valueOf(viewName.toUpperCase(Locale.US).replace("-", "_")));
+      view.setPointerEvents(PointerEvents.valueOf(pointerEvents.toUpperCase(Locale.US).replace("-", "_")));
     }
   }
 
@@ -171,8 +169,8 @@ public class ReactBrightcovePlayerManager extends ViewGroupManager<ReactBrightco
   }
 
   @ReactProp(name = "fillMode")
-  public void setFillMode(ReactBrightcovePlayer view, String resizeModeOrdinalString) {
-    view.setFillMode(resizeModeOrdinalString);
+  public void setFillMode(ReactBrightcovePlayer view, String fillMode) {
+    view.setFillMode(fillMode);
   }
 
   @ReactProp(name = "seek")
