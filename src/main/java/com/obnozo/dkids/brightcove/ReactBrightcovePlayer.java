@@ -57,6 +57,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -528,7 +529,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
                         }
                     }
                 } else {
-                    Log.e(TAG, String.format("%s, but format is null", "renditionChanged"));
+                    Log.e(TAG, "renditionChanged, but format is null");
                 }
 
             }
@@ -555,7 +556,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
      */
     private boolean handleInvalidResponseException(HttpDataSource.InvalidResponseCodeException e) {
         Log.e(TAG, "invalid response " + e.responseCode + ", " + e.dataSpec.uri, e);
-        if (e.responseCode == 403) {
+        if (e.responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
             dispatchError(ERROR_CODE_RESPONSE_UNAUTHORIZED, "unauthorized to view " + e.dataSpec.uri);
             return true;
         }
@@ -810,7 +811,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
      * The catalog is built once, on the first offline request, with that request's account id and
      * policy key. Later requests reuse it.
      */
-    private Video requestOffineVideo(VideoRequest request) throws VideoException {
+    private Video requestOfflineVideo(VideoRequest request) throws VideoException {
         if (mOfflineCatalog == null) {
             if (!OfflineCatalogHelper.isStorageMounted(getContext())) {
                 throw new VideoException(ERROR_CODE_STORAGE_ERROR, "Storage not mounted for offline video request");
@@ -865,7 +866,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
             if (request.source != null && !request.source.isEmpty()) {
                 video = requestLocalVideo(request);
             } else if (request.offlineToken != null && !request.offlineToken.isEmpty()) {
-                video = requestOffineVideo(request);
+                video = requestOfflineVideo(request);
             } else if (request.playbackJson != null) {
                 video = requestJsonVideo(request);
             }
@@ -954,7 +955,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
     private void updateOutlineState() {
         if (mBackgroundTarget == null) return;
         // TODO enable for other API versions
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         if (mBorderRadius > 0 && !videoView.isFullScreen() && !mHidden) {
             if (mCustomBackground == null ||
                     mCustomBackgroundBorderRadius != mBorderRadius) {
@@ -1026,10 +1027,8 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
      */
     private void updateFillMode() {
 
-        final float w = getMeasuredWidth();
-        final float h = getMeasuredHeight();
-        float vw = w;
-        float vh = h;
+        float vw = getMeasuredWidth();
+        float vh = getMeasuredHeight();
         // A missing size with fullscreen enabled falls back to the display size of the hosting
         // Activity.
         if ((vw <= 0 || vh <= 0) &&
@@ -1039,8 +1038,8 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
             Activity activity = getActivityFromContext(getContext());
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            vh = (float) metrics.heightPixels;
-            vw = (float) metrics.widthPixels;
+            vh = metrics.heightPixels;
+            vw = metrics.widthPixels;
         }
 
         // Stored before the size check so onLayout can compare against the size last used here.
@@ -1200,7 +1199,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
      * shouldTrack set, and no request already being tracked. Calling it repeatedly is harmless.
      */
     private void maybeInitTracking() {
-        Log.d(TAG, String.format("maybeInitTracking"));
+        Log.d(TAG, "maybeInitTracking");
         if (mActiveSession == null) { return; }
         if (mActiveSession.preRequest == null) { return; }
         if (!mPlay) return;
@@ -1218,7 +1217,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
      * trackers start, and the latest bitrate is re-sent.
      */
     private void startTrackingIfInited() {
-        Log.d(TAG, String.format("startTrackingIfInited"));
+        Log.d(TAG, "startTrackingIfInited");
         if (mActiveSession == null || !mTrackers.isTracking() || !mTrackers.isTrackingRequestId(mActiveSession.getRequestId())) {
             return;
         }
@@ -1245,8 +1244,8 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
 
         measure(widthSpec, heightSpec);
 
-        float mw = (float) getMeasuredWidth();
-        float mh = (float) getMeasuredHeight();
+        float mw = getMeasuredWidth();
+        float mh = getMeasuredHeight();
         if (mw != mFillModeWidth || mh != mFillModeHeight) {
             updateFillMode();
         }
@@ -1263,8 +1262,6 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -1295,7 +1292,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
         videoView = new VideoView(context);
         videoView.finishInitialization();
         videoView.setMediaController((BrightcoveMediaController)null);
-        ExoPlayerVideoDisplayComponent videoDisplay = ((ExoPlayerVideoDisplayComponent) videoView.getVideoDisplay());
+        ExoPlayerVideoDisplayComponent videoDisplay = (ExoPlayerVideoDisplayComponent) videoView.getVideoDisplay();
         mTrackSelectorFactory = new ReactBrightcovePlayerTrackSelector(videoDisplay.getBandwidthMeter());
         videoDisplay.setTrackSelector(new DefaultTrackSelector(mTrackSelectorFactory));
         mBackgroundTarget = this;
@@ -1350,7 +1347,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
 
 
         SimpleDraweeView mFrescoImageView = null;
-        FrescoVideoStillDisplayComponent mFrescoVideoStilDisplay = null;
+        FrescoVideoStillDisplayComponent mFrescoVideoStillDisplay = null;
 
         public VideoView(ThemedReactContext context) {
             // Built on the hosting Activity, not on the React context itself.
@@ -1370,7 +1367,7 @@ public class ReactBrightcovePlayer extends FrameLayout implements ReactIntercept
             // The default still display's listener is removed so only the Fresco component handles
             // setVideoStill.
             videoStillDisplay.removeListener("setVideoStill");
-            mFrescoVideoStilDisplay = new FrescoVideoStillDisplayComponent(mFrescoImageView, eventEmitter);
+            mFrescoVideoStillDisplay = new FrescoVideoStillDisplayComponent(mFrescoImageView, eventEmitter);
         }
 
         public void hidePoster() {
