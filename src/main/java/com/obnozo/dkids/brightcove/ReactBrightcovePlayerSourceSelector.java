@@ -27,22 +27,22 @@ public class ReactBrightcovePlayerSourceSelector extends DefaultSourceSelectionC
     }
 
     // If there are no source collections available, we throw NoSourceFoundException.
-    Map<DeliveryType, SourceCollection> source = video.getSourceCollections();
-    if (source == null || source.size() == 0) {
+    Map<DeliveryType, SourceCollection> sourceCollections = video.getSourceCollections();
+    if (sourceCollections == null || sourceCollections.size() == 0) {
       throw new NoSourceFoundException();
     }
     // Prefer a DASH source with an https url, falling back to any DASH source.
     Source selectedSource = null;
-    if (source.containsKey(DeliveryType.DASH)) {
-      Set<Source> sources = source.get(DeliveryType.DASH).getSources();
+    if (sourceCollections.containsKey(DeliveryType.DASH)) {
+      Set<Source> sources = sourceCollections.get(DeliveryType.DASH).getSources();
       if (sources != null && sources.size() > 0) {
         // The first source seen is taken, and any later https source replaces it. The result is
         // the last https source in iteration order, or the first source if none is https.
-        for (Source s : sources) {
-          if (selectedSource != null && !URLUtil.isHttpsUrl(s.getUrl())) {
+        for (Source candidate : sources) {
+          if (selectedSource != null && !URLUtil.isHttpsUrl(candidate.getUrl())) {
             continue;
           }
-          selectedSource = s;
+          selectedSource = candidate;
         }
       }
     }

@@ -30,15 +30,15 @@ public class ReactBrightcovePlayerTrackSelector implements TrackSelection.Factor
 
   @Override
   public TrackSelection createTrackSelection(TrackGroup group, int... tracks) {
-    // While disabled, the meter reports -1, the value of BandwidthMeter.NO_ESTIMATE, so the
-    // selection is constructed without a bandwidth estimate. The meter is re-enabled right after.
+    // While disabled, the meter reports NO_ESTIMATE, so the selection is constructed without a
+    // bandwidth estimate. The meter is re-enabled right after.
     this.bandwidthMeter.enable(false);
     // A zero or negative duration uses 10000 ms, and larger values are capped. For example, 4000
     // stays 4000 and 30000 becomes 10000.
     long maximumInitialBufferDurationMs = this.mBlackListDurationMs > 0 ? this.mBlackListDurationMs : 10000;
     maximumInitialBufferDurationMs = Math.min(maximumInitialBufferDurationMs, 10000);
 
-    AdaptiveTrackSelection s = new AdaptiveTrackSelection(
+    AdaptiveTrackSelection selection = new AdaptiveTrackSelection(
       group,
       tracks,
       this.bandwidthMeter,
@@ -53,11 +53,11 @@ public class ReactBrightcovePlayerTrackSelector implements TrackSelection.Factor
     );
     this.bandwidthMeter.enable(true);
 
-    final int length = s.length();
+    final int length = selection.length();
     int lowestEnabledBitrate = Integer.MAX_VALUE;
     int lowestEnabledBitrateTrackIdx = -1;
     for (int i = 0; i < length; i++) {
-      Format format = s.getFormat(i);
+      Format format = selection.getFormat(i);
       if (format.bitrate < lowestEnabledBitrate) {
         lowestEnabledBitrate = format.bitrate;
         lowestEnabledBitrateTrackIdx = i;
@@ -66,16 +66,16 @@ public class ReactBrightcovePlayerTrackSelector implements TrackSelection.Factor
       // others are held back for mBlackListDurationMs. With the cap at 0, only tracks reporting a
       // bitrate of 0 or less stay open.
       if (format.bitrate <= this.mMaxStartupBitrate) {
-        s.blacklist(i, 0);
+        selection.blacklist(i, 0);
         continue;
       }
-      s.blacklist(i, this.mBlackListDurationMs);
+      selection.blacklist(i, this.mBlackListDurationMs);
     }
     // The lowest-bitrate track is always released, so at least one track remains selectable.
     if (lowestEnabledBitrateTrackIdx != -1) {
-      s.blacklist(lowestEnabledBitrateTrackIdx, 0);
+      selection.blacklist(lowestEnabledBitrateTrackIdx, 0);
     }
-    return s;
+    return selection;
   }
 
   /**
@@ -95,7 +95,7 @@ public class ReactBrightcovePlayerTrackSelector implements TrackSelection.Factor
 
     @Override
     public long getBitrateEstimate() {
-      return this.mDisabled ? -1 : this.mBandwidthMeter.getBitrateEstimate();
+      return this.mDisabled ? NO_ESTIMATE : this.mBandwidthMeter.getBitrateEstimate();
     }
   }
 }
