@@ -1,5 +1,6 @@
 package com.obnozo.dkids.brightcove;
 
+import android.app.DownloadManager;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -87,37 +88,37 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
         // send a duplicate.
         mPendingProgress.remove(offlineKey);
 
-        WritableMap p = getStatusForVideoKey(catalog,offlineKey);
-        if (p == null) {
+        WritableMap status = getStatusForVideoKey(catalog,offlineKey);
+        if (status == null) {
             return;
         }
 
-        notifyStatus(offlineKey, p);
+        notifyStatus(offlineKey, status);
     }
 
     private void videoInfoChanged(@NonNull OfflineCatalog catalog, @NonNull String offlineKey) {
-        WritableMap p = getInfoForVideoKey(catalog, offlineKey);
-        if (p == null) {
+        WritableMap info = getInfoForVideoKey(catalog, offlineKey);
+        if (info == null) {
             return;
         }
 
-        notifyInfo(offlineKey, p);
+        notifyInfo(offlineKey, info);
     }
 
     private void notifyInfo(@NonNull String offlineKey, WritableMap info) {
-        WritableMap m = Arguments.createMap();
-        m.putMap("info", info);
-        m.putString("offlineKey", offlineKey);
+        WritableMap event = Arguments.createMap();
+        event.putMap("info", info);
+        event.putString("offlineKey", offlineKey);
         // JS listens for the event names "InfoChanged" and "DownloadStatus", so renaming them
         // breaks its listeners.
-        sendEvent("InfoChanged",m);
+        sendEvent("InfoChanged",event);
     }
 
     private void notifyStatus(@NonNull String offlineKey, WritableMap status) {
-        WritableMap m = Arguments.createMap();
-        m.putMap("status", status);
-        m.putString("offlineKey", offlineKey);
-        sendEvent("DownloadStatus",m);
+        WritableMap event = Arguments.createMap();
+        event.putMap("status", status);
+        event.putString("offlineKey", offlineKey);
+        sendEvent("DownloadStatus",event);
     }
 
     private void notifyPreloadingComplete(@NonNull String offlineKey)
@@ -200,8 +201,8 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
                 // Iterate over a copy because videoStatusChanged removes each key from
                 // mPendingProgress, and removing from the set while looping over it would throw
                 // ConcurrentModificationException.
-                for (String o : pendingList) {
-                    videoStatusChanged(mCatalog, o);
+                for (String pendingKey : pendingList) {
+                    videoStatusChanged(mCatalog, pendingKey);
                 }
             }
         }
@@ -406,18 +407,18 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
     /**
      * Returns offline video keys in offline storage
      * The catalog is initialized by this method before the lookup
-     * @param o accountId, policyKey
+     * @param config accountId, policyKey
      */
     @ReactMethod
-    public void getOfflineKeys(ReadableMap o, Callback cb) {
+    public void getOfflineKeys(ReadableMap config, Callback cb) {
 
       // initCatalog has already invoked cb with an error when it returns false, so this only
       // returns.
-      if(!initCatalog(o, cb)) {
+      if(!initCatalog(config, cb)) {
         return;
       }
 
-        WritableArray p = Arguments.createArray();
+        WritableArray keys = Arguments.createArray();
 
         // Get a list of all offline videos
         try {
@@ -427,7 +428,7 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
                 // Create a key for this video
                 if(offlineVideo != null) {  
                     String key = getVideoKey(offlineVideo);
-                    p.pushString(key);
+                    keys.pushString(key);
                 }
             }
         } catch (Exception e) {
@@ -437,7 +438,7 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
         }
 
         // Callbacks follow the error-first convention: a null first argument means success.
-        cb.invoke(null, p);
+        cb.invoke(null, keys);
     }
 
     /**
@@ -452,20 +453,20 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        WritableArray p = Arguments.createArray();
+        WritableArray result = Arguments.createArray();
         // Null keys are skipped. For unknown keys, "status" and "info" are null in the result.
         for (int i = 0; i < videoKeys.size(); i++) {
-            WritableMap o = Arguments.createMap();
+            WritableMap entry = Arguments.createMap();
             String offlineKey = videoKeys.getString(i);
             if (offlineKey != null) {
-                o.putString("offlineKey", offlineKey);
-                o.putMap("status", getStatusForVideoKey(mCatalog, offlineKey));
-                o.putMap("info", getInfoForVideoKey(mCatalog, offlineKey));
-                p.pushMap(o);
+                entry.putString("offlineKey", offlineKey);
+                entry.putMap("status", getStatusForVideoKey(mCatalog, offlineKey));
+                entry.putMap("info", getInfoForVideoKey(mCatalog, offlineKey));
+                result.pushMap(entry);
             }
         }
 
-        cb.invoke(null, p);
+        cb.invoke(null, result);
     }
 
     /**
@@ -528,19 +529,19 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
             return null;
         }
 
-        WritableMap p = Arguments.createMap();
+        WritableMap info = Arguments.createMap();
 
         URI imageUri = video.getStillImageUri();
         Date licenseExpiry = video.getLicenseExpiryDate();
 
         // A missing image is sent as an empty string, not null.
-        p.putString("thumbnail", imageUri != null? imageUri.toASCIIString() : "");
-        p.putString("name", video.getName());
-        p.putString("offlineToken", video.getId());
+        info.putString("thumbnail", imageUri != null? imageUri.toASCIIString() : "");
+        info.putString("name", video.getName());
+        info.putString("offlineToken", video.getId());
         // The expiry is sent as epoch milliseconds in a string, or an empty string when there is
         // none.
-        p.putString("licenseExpiryDate", licenseExpiry == null ? "" : Long.toString(licenseExpiry.getTime()));
-        return p;
+        info.putString("licenseExpiryDate", licenseExpiry == null ? "" : Long.toString(licenseExpiry.getTime()));
+        return info;
     }
 
 
@@ -563,7 +564,7 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
 
         }
 
-        WritableMap p = Arguments.createMap();
+        WritableMap statusMap = Arguments.createMap();
 
         // Progress is divided by 100 to scale it to 0..1 for JS, e.g. 45.0 becomes 0.45. NaN is
         // reported as 0.
@@ -578,7 +579,7 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
         String reasonMessage = "";
 
         // Codes not listed here return null, and videoStatusChanged then sends no event. Codes -1
-        // and 1 both map to "queued".
+        // and STATUS_PENDING both map to "queued".
         switch(status.getCode()) {
             case -3:
                 state="deleting";
@@ -589,21 +590,21 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
             case -4:
                 state="paused";
                 break;
-            case 8:
+            case DownloadStatus.STATUS_SUCCESSFUL:
                 state="complete";
                 break;
-            case 2:
+            case DownloadStatus.STATUS_RUNNING:
                 state="downloading";
                 break;
             case -1:
-            case 1:
+            case DownloadStatus.STATUS_PENDING:
                 state="queued";
                 break;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 state="resuming";
                 break;
             // Only the error state carries a reason, which becomes the "error" map.
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 state="error";
                 reasonMessage = getReasonMessage(status.getReason());
                 break;
@@ -611,34 +612,34 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
                 return null;
         }
 
-        p.putString("state", state);
-        p.putDouble("progress", progress);
+        statusMap.putString("state", state);
+        statusMap.putDouble("progress", progress);
 
-        if (reasonMessage == "") {
-            p.putMap("error", null);
+        if (reasonMessage.isEmpty()) {
+            statusMap.putMap("error", null);
         } else {
-            p.putMap("error", makeCallbackError(reasonMessage));
+            statusMap.putMap("error", makeCallbackError(reasonMessage));
         }
 
-        return p;
+        return statusMap;
     }
 
     /**
      * Download will download and offline play back a video
-     * @param o: accountId, policyKey, referenceId and jwtAuth for content protected videos
+     * @param params: accountId, policyKey, referenceId and jwtAuth for content protected videos
      * @param cb: the promise callback
      */
     @ReactMethod
-    public void download(ReadableMap o, Callback cb) {
-        if (null == o) {
+    public void download(ReadableMap params, Callback cb) {
+        if (null == params) {
             cb.invoke(makeCallbackError(INVALID_PARAMETERS_ERROR), null);
             return;
         }
 
-        final String referenceId = o.getString("referenceId");
-        final String accountId = o.getString("accountId");
-        final String policyKey = o.getString("policyKey");
-        final String jwtAuth = o.hasKey("jwtAuth") ? o.getString("jwtAuth") : null;
+        final String referenceId = params.getString("referenceId");
+        final String accountId = params.getString("accountId");
+        final String policyKey = params.getString("policyKey");
+        final String jwtAuth = params.hasKey("jwtAuth") ? params.getString("jwtAuth") : null;
         HashMap<String, String> requestHeaders = null;
         // Add a jwt authentication header if needed
         if(jwtAuth != null && !jwtAuth.isEmpty()) {
@@ -778,22 +779,22 @@ public class ReactBrightcoveOfflineModule extends ReactContextBaseJavaModule {
         // Reason codes not listed here fall back to "unknown error".
         String reasonMessage = "";
         switch (reason) {
-            case 1007:
+            case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                 reasonMessage = "SD card not found";
                 break;
-            case 1009:
+            case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                 reasonMessage = "Requested video already exists";
                 break;
-            case 1001:
+            case DownloadManager.ERROR_FILE_ERROR:
                 reasonMessage = "File saving error";
                 break;
-            case 1004:
+            case DownloadManager.ERROR_HTTP_DATA_ERROR:
                 reasonMessage = "http data error";
                 break;
-            case 1006:
+            case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                 reasonMessage = "Insufficient storage space";
                 break;
-            case 1005:
+            case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                 reasonMessage = "too many redirects";
                 break;
             default:
