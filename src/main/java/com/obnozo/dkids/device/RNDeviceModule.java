@@ -88,8 +88,8 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
     String carrierName = manager != null ? manager.getNetworkOperatorName() : null;
     // Both a missing telephony service and an empty operator name report "unknown".
     constants.put("carrier", carrierName == null || TextUtils.isEmpty(carrierName) ? "unknown" : carrierName);
-    constants.put("modelNumber", android.os.Build.MODEL);
-    constants.put("deviceName", android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
+    constants.put("modelNumber", Build.MODEL);
+    constants.put("deviceName", Build.MANUFACTURER + " " + Build.MODEL);
     constants.put("deviceType", isTablet() ? "tablet" : "phone");
     constants.put("uniqueId", InstanceID.getInstance(this.reactContext).getId());
     constants.put("uniqueIdSource", "instance");
@@ -103,7 +103,7 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
         try {
           // getISO3Language throws MissingResourceException when there is no three-letter code.
           // Such locales are left out.
-          locales.add(new java.util.Locale(locale).getISO3Language());
+          locales.add(new Locale(locale).getISO3Language());
         } catch (MissingResourceException ignored) {
         }
       }
@@ -118,13 +118,12 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
   }
 
   private boolean supportsHdpiImages() {
-    ActivityManager actvityManager = null;
     int memClass = 0;
 
-    actvityManager = (ActivityManager) getReactApplicationContext()
+    ActivityManager activityManager = (ActivityManager) getReactApplicationContext()
             .getSystemService(Context.ACTIVITY_SERVICE);
-    if (actvityManager != null) {
-      memClass = actvityManager.getMemoryClass();
+    if (activityManager != null) {
+      memClass = activityManager.getMemoryClass();
     }
 
     // memClass stays 0 without an ActivityManager, so this is then always false. Otherwise it
@@ -180,24 +179,24 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
   public void getIPAddress(Promise promise) {
     String ipAddress = null;
     List<InterfaceAddress> list = getInetAddresses();
-    for (InterfaceAddress inetAddress : list) {
-      if (!inetAddress.getAddress().isLoopbackAddress()) {
+    for (InterfaceAddress interfaceAddress : list) {
+      if (!interfaceAddress.getAddress().isLoopbackAddress()) {
         // No break, so with several non-loopback addresses the last one enumerated wins. The
         // promise resolves null when only loopback addresses, or none, are found.
-        ipAddress = inetAddress.getAddress().getHostAddress().toString();
+        ipAddress = interfaceAddress.getAddress().getHostAddress();
       }
     }
     promise.resolve(ipAddress);
   }
 
   @ReactMethod
-  public void getCurrency(Float value, String locale, Promise promise) {
+  public void getCurrency(Float value, String currencyCode, Promise promise) {
     try {
       // Symbol placement and separators follow the default locale. Only the currency is replaced.
       NumberFormat nf = NumberFormat.getCurrencyInstance();
-      // The argument is passed to Currency.getInstance, which expects an ISO 4217 currency code.
-      // An unknown code throws and the promise is rejected.
-      nf.setCurrency(Currency.getInstance(locale));
+      // Currency.getInstance expects an ISO 4217 currency code. An unknown code throws and the
+      // promise is rejected.
+      nf.setCurrency(Currency.getInstance(currencyCode));
       promise.resolve(nf.format(value));
     } catch (Exception e) {
       promise.reject("DEVICE_INFO_FORMAT_ERROR", "failed to format currency");
@@ -219,10 +218,10 @@ public class RNDeviceModule extends ReactContextBaseJavaModule {
   private List<InterfaceAddress> getInetAddresses() {
       List<InterfaceAddress> list = new ArrayList<>();
       try {
-          for (Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces();
-               enNetI.hasMoreElements();) {
-              NetworkInterface netI = enNetI.nextElement();
-              for (InterfaceAddress address : netI.getInterfaceAddresses()) {
+          for (Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+               interfaces.hasMoreElements();) {
+              NetworkInterface networkInterface = interfaces.nextElement();
+              for (InterfaceAddress address : networkInterface.getInterfaceAddresses()) {
                   list.add(address);
               }
           }
