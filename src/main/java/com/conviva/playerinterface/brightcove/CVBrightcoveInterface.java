@@ -410,10 +410,10 @@ public class CVBrightcoveInterface implements IPlayerInterface, ExoPlayerVideoDi
 
     }
 
-    public void onVideoFormatEnabled(Format arg0, int arg1, long arg2) {
+    public void onVideoFormatEnabled(Format format, int trigger, long mediaTimeMs) {
         // Format bitrates are in bits per second. Audio and video are converted to kbps and
         // summed: 2,000,000 and 128,000 give 2000 + 128 = 2128.
-        mVideoBitrate = arg0.bitrate / 1000;
+        mVideoBitrate = format.bitrate / 1000;
 
         mBitrateKbps = mVideoBitrate + mAudioBitrate;
 
@@ -429,12 +429,12 @@ public class CVBrightcoveInterface implements IPlayerInterface, ExoPlayerVideoDi
             mBitrateKbps = -1;
         }
         if(isEXO_PLAYER && this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onVideoFormatEnabled(arg0, arg1, arg2);
+            this._DebugListenerOrig.onVideoFormatEnabled(format, trigger, mediaTimeMs);
 
     }
 
-    public void onAudioFormatEnabled(Format arg0, int arg1, long arg2) {
-        mAudioBitrate = arg0.bitrate / 1000;
+    public void onAudioFormatEnabled(Format format, int trigger, long mediaTimeMs) {
+        mAudioBitrate = format.bitrate / 1000;
 
         mBitrateKbps = mVideoBitrate + mAudioBitrate;
 
@@ -448,7 +448,7 @@ public class CVBrightcoveInterface implements IPlayerInterface, ExoPlayerVideoDi
             mBitrateKbps = -1;
         }
         if(this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onAudioFormatEnabled(arg0, arg1, arg2);
+            this._DebugListenerOrig.onAudioFormatEnabled(format, trigger, mediaTimeMs);
 
     }
 
@@ -457,39 +457,39 @@ public class CVBrightcoveInterface implements IPlayerInterface, ExoPlayerVideoDi
      * events after this object replaced it.
      */
     @Override
-    public void onDroppedFrames(int arg0, long arg1) {
+    public void onDroppedFrames(int count, long elapsed) {
         if(this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onDroppedFrames(arg0, arg1);
+            this._DebugListenerOrig.onDroppedFrames(count, elapsed);
     }
 
     @Override
-    public void onBandwidthSample(int arg0, long arg1, long arg2) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrateEstimate) {
         if(this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onBandwidthSample(arg0, arg1, arg2);
+            this._DebugListenerOrig.onBandwidthSample(elapsedMs, bytes, bitrateEstimate);
     }
 
-    public void onLoadStarted(int arg0, long arg1, int arg2, int arg3, Format arg4, long arg5, long arg6) {
+    public void onLoadStarted(int sourceId, long length, int type, int trigger, Format format, long mediaStartTimeMs, long mediaEndTimeMs) {
         if(this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onLoadStarted(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+            this._DebugListenerOrig.onLoadStarted(sourceId, length, type, trigger, format, mediaStartTimeMs, mediaEndTimeMs);
 
 
     }
 
-    public void onLoadCompleted(int arg0, long arg1, int arg2, int arg3, Format arg4,
-                                long arg5, long arg6, long arg7, long arg8) {
+    public void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, Format format,
+                                long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs) {
         if(this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onLoadCompleted(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
+            this._DebugListenerOrig.onLoadCompleted(sourceId, bytesLoaded, type, trigger, format, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs);
     }
 
     @Override
-    public void onDecoderInitialized(String arg0, long arg1, long arg2) {
+    public void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
         if(this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onDecoderInitialized(arg0, arg1, arg2);
+            this._DebugListenerOrig.onDecoderInitialized(decoderName, elapsedRealtimeMs, initializationDurationMs);
     }
 
-    public void onAvailableRangeChanged(TimeRange arg0) {
+    public void onAvailableRangeChanged(TimeRange availableRange) {
         if(this._DebugListenerOrig != null)
-            this._DebugListenerOrig.onAvailableRangeChanged(arg0);
+            this._DebugListenerOrig.onAvailableRangeChanged(availableRange);
     }
 
     @Override
